@@ -1,0 +1,312 @@
+package jp.co.valvilio.reward.rewardsdk.api.activity;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
+import jp.co.valvilio.reward.rewardsdk.config.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.Environment;
+import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView;
+import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView2;
+import jp.co.valvilio.reward.rewardsdk.errorview.ErrorViewCallback;
+import jp.co.valvilio.reward.rewardsdk.errorview.ViewCallbacks;
+import jp.co.valvilio.reward.rewardsdk.util.ApiHeaders;
+import jp.co.valvilio.reward.rewardsdk.util.UrlUtils;
+import jp.co.valvilio.reward.rewardsdk.util.WebErrorLogFormatter;
+
+import org.json.JSONException;
+
+public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements ErrorViewCallback, ViewCallbacks {
+
+    protected WebView webView;
+    protected ErrorView2 errorView;
+    protected ErrorView loadingView;
+    protected String url;
+    protected boolean loadFailed = false;
+    private String logTag = "RewardWebView";
+
+    private void addFullScreenView(View view) {
+        addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    protected static void loadUrlWithHeaders(WebView webView, String url) {
+        webView.loadUrl(url, ApiHeaders.getHeaders());
+    }
+
+    private void dismissErrorView() {
+        if (errorView != null) {
+            errorView.dismiss();
+            errorView = null;
+        }
+    }
+
+    private void dismissLoadingView() {
+        if (loadingView != null) {
+            loadingView.dismiss();
+            loadingView = null;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        url = getIntent().getStringExtra("weburl");
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    protected final void configureWebView() {
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
+        }
+
+        // Web view settings
+        String defaultWebAgent = webView.getSettings().getUserAgentString();
+        String userAgent = RakutenReward.getInstance().getCustomUserAgent();
+
+        if (userAgent == null) {
+            userAgent = defaultWebAgent;
+        }
+        StringBuilder builder = new StringBuilder();
+        builder.append(userAgent).append(" RakutenRewardSDK/").append("jp").append("/").append(RakutenReward.getInstance().getVersion());
+        webView.getSettings().setUserAgentString(builder.toString());
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
+
+    }
+
+    protected final void loadUrl(String url) {
+        loadUrlWithHeaders(webView, url);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (loadingView == null) {
+            super.onRestoreInstanceState(savedInstanceState);
+            webView.restoreState(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (loadingView == null) {
+            super.onSaveInstanceState(outState);
+            webView.saveState(outState);
+        }
+    }
+
+    protected final void showErrorView() {
+        if (errorView == null) {
+            errorView = new ErrorView2(this, this);
+            addFullScreenView(errorView);
+        }
+    }
+
+    @Override
+    public void closeErrorView() {
+        finish();
+    }
+
+    @Override
+    public void closeLoading() {
+        finish();
+    }
+
+    @Override
+    public void retryClick() {
+        dismissLoadingView();
+        showErrorView();
+        loadFailed = false;
+        loadUrl(url);
+    }
+
+    protected class DefaultWebViewClient extends WebViewClient {
+
+        private int loadDepth = 0;
+
+        @Override
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            if (loadDepth > 0) {
+                loadDepth--;
+            }
+
+            // Overlays stay up after a failed load
+            if (!loadFailed) {
+                dismissLoadingView();
+                dismissErrorView();
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+
+            if (url.contains(AppConfig.getInstance().getValue("rewardsignout"))) {
+                loadDepth = 0;
+                loadFailed = false;
+                showErrorView();
+            }
+            loadDepth++;
+        }
+
+        @Override
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            webView.stopLoading();
+            dismissErrorView();
+
+            if (loadingView == null) {
+                loadingView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
+                addFullScreenView(loadingView);
+            }
+
+            try {
+                String weberror = WebErrorLogFormatter.formatError(errorCode, description, failingUrl);
+                if (RakutenReward.getInstance().getWebErrorListener() != null) {
+                    RakutenReward.getInstance().getWebErrorListener().rewardWebLogError(weberror);
+                }
+            } catch (JSONException e) {
+                Log.w(logTag, "Errorlog format is wrong");
+            }
+
+            loadDepth = 0;
+            loadFailed = true;
+        }
+
+        @TargetApi(23)
+        @Override
+        public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(webView, request, error);
+            if (request == null || request.getUrl() == null) return;
+
+            // Errors from ignored URLs are not handled
+            if (UrlUtils.isIgnoredErrorUrl(request.getUrl().toString())
+                    || UrlUtils.isIgnoredResourceUrl(request.getUrl().toString())) return;
+
+            webView.stopLoading();
+            dismissErrorView();
+
+            if (loadingView == null) {
+                loadingView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
+                addFullScreenView(loadingView);
+            }
+
+            try {
+
+                String weberror = WebErrorLogFormatter.formatResourceError(request, error);
+                if (RakutenReward.getInstance().getWebErrorListener() != null) {
+                    RakutenReward.getInstance().getWebErrorListener().rewardWebLogError(weberror);
+                }
+            } catch (JSONException e) {
+                Log.w(logTag, "Errorlog format is wrong");
+            }
+
+            loadDepth = 0;
+            loadFailed = true;
+        }
+
+        @Override
+        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            super.onReceivedHttpError(view, request, errorResponse);
+            if (Build.VERSION.SDK_INT >= 21 && errorResponse != null) {
+                int statusCode = errorResponse.getStatusCode();
+                if (statusCode == 404) {
+                    // 404 responses are ignored
+                    return;
+                }
+            }
+
+            if (AppConfig.getInstance().getEnvironment() != Environment.LOCAL) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    // Errors from ignored URLs are not handled
+                    if (UrlUtils.isIgnoredErrorUrl(request.getUrl().toString())
+                            || UrlUtils.isIgnoredResourceUrl(request.getUrl().toString())
+                            || UrlUtils.isIgnoredHttpErrorUrl(request.getUrl().toString())) {
+                        return;
+                    }
+                }
+
+                view.stopLoading();
+                dismissErrorView();
+
+                if (loadingView == null) {
+                    loadingView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
+                    addFullScreenView(loadingView);
+                }
+
+                try {
+
+                    String weberror = WebErrorLogFormatter.formatHttpError(request, errorResponse);
+
+                    if (RakutenReward.getInstance().getWebErrorListener() != null) {
+                        RakutenReward.getInstance().getWebErrorListener().rewardWebLogError(weberror);
+                    }
+                } catch (JSONException e) {
+                    Log.w(logTag, "Errorlog format is wrong");
+                }
+
+                loadDepth = 0;
+                loadFailed = true;
+            }
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            // Ignore SSL errors in STG only
+            if (AppConfig.getInstance().getEnvironment() == Environment.STG) {
+                handler.proceed(); //Ignore
+            } else {
+                loadDepth = 0;
+                super.onReceivedSslError(view, handler, error);
+                dismissLoadingView();
+                dismissErrorView();
+            }
+        }
+    }
+
+    protected class DefaultChromeClient extends WebChromeClient {
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return super.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            return super.onJsConfirm(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
+    }
+
+}

@@ -1,0 +1,120 @@
+package jp.co.valvilio.reward.rewardsdk.network.api.json;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+
+import jp.co.valvilio.reward.rewardsdk.error.sdk.AdSdkError;
+import jp.co.valvilio.reward.rewardsdk.network.api.BaseRequest;
+import jp.co.valvilio.reward.rewardsdk.network.api.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.callback.AdRequestCallback;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
+import jp.co.valvilio.reward.rewardsdk.network.response.HttpResponse;
+import jp.co.valvilio.reward.rewardsdk.task.HttpRequestTask;
+
+import org.json.JSONObject;
+
+/**
+ * Base for JSON endpoints. Subclasses turn the body into a result object, success goes to
+ * responseListener and failures go to errorListener.
+ */
+public abstract class JsonRequest extends BaseRequest implements AdRequestCallback {
+
+    protected AdSdkCallback errorListener;
+    protected AdSdkErrorListener responseListener;
+
+    /**
+     * constructor of error request(get/post)
+     * @param errorListener callback
+     */
+    public JsonRequest(String url, AdSdkCallback errorListener) {
+        // Requests built with this constructor have a null responseListener, so onResponse never
+        // delivers a result.
+        super(url);
+        this.errorListener = errorListener;
+    }
+
+    /**
+     * constructor of get/post request
+     * @param listener callback
+     * @param errorListener callback
+     */
+    public JsonRequest(String url, AdSdkErrorListener listener, AdSdkCallback errorListener) {
+        this(url, errorListener);
+        this.responseListener = listener;
+    }
+
+    public abstract Object parseResponse(JSONObject jObj);
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        notifyError(errorCode, errorMessage);
+    }
+
+    /**
+     * execute http request
+     *
+     * @param url       api url
+     * @param method    post or get
+     * @param headerMap header param
+     */
+    public void execute(String url, HttpMethod method, Map<String, String> headerMap) {
+
+        try {
+            URL requestUrl = new URL(url);
+            HttpRequestTask client = new HttpRequestTask(requestUrl, method, headerMap, this);
+
+            // Uses the shared thread pool so this request does not queue behind other AsyncTasks
+            // on the default serial executor.
+            client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } catch (MalformedURLException e) {
+            // A malformed URL is only logged and neither listener is called.
+            Log.w("AdSDKHttpClient", "URL style is wrong");
+        }
+    }
+
+    /**
+     * execute http request
+     *
+     * @param url         api url
+     * @param method      post or get
+     * @param headerMap   header param
+     * @param requestBody param
+     */
+    public void execute(String url, HttpMethod method, Map<String, String> headerMap, String requestBody) {
+
+        try {
+            URL requestUrl = new URL(url);
+            HttpRequestTask client = new HttpRequestTask(requestUrl, method, headerMap, requestBody, this);
+
+            client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } catch (MalformedURLException e) {
+            Log.w("AdSDKHttpClient", "URL style is wrong");
+        }
+    }
+
+    @Override
+    public void onResponse(HttpResponse response) {
+        Object jObj = parseResponse(response.getBody());
+
+        // A null parse result is dropped silently. Clearing the listener afterwards means each
+        // request delivers at most one response.
+        if (jObj != null && responseListener != null) {
+            responseListener.onAdSDKResponse(getRequestType(), jObj);
+            responseListener = null;
+        }
+    }
+
+    @Override
+    public void notifyError(int errorCode, String errorMessage) {
+        if (errorListener != null) {
+            errorListener.onAdSDKErrorResponse(getRequestType(), new AdSdkError(errorMessage));
+        }
+        // Cleared even when already null, so each request reports at most one error.
+        errorListener = null;
+    }
+}

@@ -1,0 +1,34 @@
+package jp.co.valvilio.reward.rewardsdk.network.api.simple;
+
+import jp.co.valvilio.reward.rewardsdk.network.api.ApiRequest;
+import jp.co.valvilio.reward.rewardsdk.callback.ErrorResponseListener;
+import jp.co.valvilio.reward.rewardsdk.callback.JsonResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Generic JSON request that assumes the success response is in the following format:
+ * {
+ * "success": boolean
+ * }
+ */
+public class BooleanRequest extends ApiRequest {
+
+    public BooleanRequest(String url, ErrorResponseListener errorListener,
+                          JsonResponseListener responseListener) {
+        super(url, errorListener, responseListener);
+    }
+
+    @Override
+    public Object parseSuccess(JSONObject response) {
+        // Defaults to false, so a missing or non-boolean "success" reads as an unsuccessful result
+        // rather than an error.
+        boolean booleanResult = false;
+        try {
+            booleanResult = response.getBoolean("success");
+        } catch (JSONException ignored) {
+        }
+        return booleanResult;
+    }
+}
