@@ -21,9 +21,10 @@ import jp.ralvovik.settings.AppSettings;
 import jp.ralvovik.util.CollectionUtils;
 import jp.ralvovik.util.SubscriptionHub;
 import jp.ralvovik.marketcondition.ConditionSource;
+import jp.ralvovik.marketcondition.ErrorMessages;
 import jp.ralvovik.marketcondition.OrderDeleteParams;
 import jp.ralvovik.marketcondition.OrderMessages;
-import jp.ralvovik.marketcondition.ServiceCall;
+import jp.ralvovik.marketcondition.ServerApi;
 import jp.ralvovik.marketcondition.TradeTypes;
 import jp.ralvovik.ui.ConditionHeaderCallbacks;
 import jp.ralvovik.ui.ConditionHeaderView;
@@ -80,7 +81,7 @@ public class OrderListContentLayout
     }
     
     @Override
-    public View onCreateContentLayout(Object params) {
+    public View onCreateContentLayout(Bundle params) {
         return LayoutInflater.from(getContext()).inflate(R.layout.rate_base, null);
     }
     
@@ -429,13 +430,13 @@ public class OrderListContentLayout
         hideProgress();
         progressDialog = mMainActivity.showProgress();
         ConditionSource raptor = mMainActivity.raptor;
-        ServiceCall.Builder call = raptor.newCall("/condor-server-ws/services/orderDeleteService/executeOrderDelete");
+        ServerApi.RequestBuilder call = raptor.newRequest("/condor-server-ws/services/orderDeleteService/executeOrderDelete");
         OrderDeleteParams.OrderIdList orderIds = new OrderDeleteParams.OrderIdList();
         // The service takes a list, and this sends a single id.
         orderIds.add(orderId);
         call.params.put("orderIds", orderIds);
         
-        raptor.execute(call).onSuccess(result -> {
+        raptor.send(call).onSuccess(result -> {
             // post queues the dialog work on this view's message queue, so the dialogs are handled
             // on the UI thread. The completion message reuses the error dialog helper.
             post(() -> {
@@ -447,11 +448,11 @@ public class OrderListContentLayout
                     null);
             });
             return null;
-        }).errorHandler = error -> post(() -> {
+        }).onError = error -> post(() -> {
             hideProgress();
             showErrorDialog(
                 null,
-                ConditionSource.errorMessage(error),
+                ErrorMessages.format(error),
                 getString(R.string.ALERTVIEW_BUTTON_CLOSE),
                 null);
         });

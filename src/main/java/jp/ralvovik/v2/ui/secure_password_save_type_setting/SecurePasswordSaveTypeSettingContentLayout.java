@@ -3,6 +3,7 @@ package jp.ralvovik.v2.ui.secure_password_save_type_setting;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -11,8 +12,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
-
-import b.g.g;
 
 import jp.co.jfx.matrixtrader.R;
 import jp.ralvovik.settings.AppSettings;
@@ -118,7 +117,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
                 // Validation runs only while the field is enabled. With "don't save" selected, any
                 // content passes and is saved as is.
                 if (securePassword.isEnabled()) {
-                    if (passwordValue == null || g.a(passwordValue)) {
+                    if (passwordValue == null || TextUtils.isEmpty(passwordValue)) {
                         errorMsg = "暗証番号を入力してください。";
 
                     } else if (passwordValue.length() != 4) {

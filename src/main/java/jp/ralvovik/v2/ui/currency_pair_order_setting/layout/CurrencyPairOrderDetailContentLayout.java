@@ -198,8 +198,8 @@ public class CurrencyPairOrderDetailContentLayout extends BaseContentGroupLayout
                             CurrencyPairSetting cp = currencyPairSettings.get(i);
                             cp.adjPrice = mCurrencyPairSetting.adjPrice;
                             cp.orderOption = mCurrencyPairSetting.orderOption;
-                            cp.autoDoneOrderTypes = mCurrencyPairSetting.autoDoneOrderTypes;
-                            cp.autoDonePips = mCurrencyPairSetting.autoDonePips;
+                            cp.autoDoneOrderTypes = mCurrencyPairSetting.autoDoneOrderTypes.clone();
+                            cp.autoDonePips = mCurrencyPairSetting.autoDonePips.clone();
                             cp.autoDoneOrderOnOpenMarket = mCurrencyPairSetting.autoDoneOrderOnOpenMarket;
                             cp.autoDoneOrderOnOpenStreaming = mCurrencyPairSetting.autoDoneOrderOnOpenStreaming;
                             cp.autoDoneOrderOnQuick = mCurrencyPairSetting.autoDoneOrderOnQuick;
