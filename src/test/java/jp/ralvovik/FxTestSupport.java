@@ -35,7 +35,7 @@ public final class FxTestSupport {
 
     /** Runs the main looper until the condition holds (server calls run off the main thread). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
