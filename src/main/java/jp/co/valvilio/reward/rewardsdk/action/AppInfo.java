@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
-import jp.co.valvilio.reward.rewardsdk.config.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.util.ManifestUtils;
 
 /**

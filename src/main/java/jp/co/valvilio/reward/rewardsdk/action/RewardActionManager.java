@@ -13,7 +13,7 @@ import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
 import jp.co.valvilio.reward.rewardsdk.api.ui.RewardButtonManager;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
-import jp.co.valvilio.reward.rewardsdk.config.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.net.UrlBuilder;
 import jp.co.valvilio.reward.rewardsdk.callback.MissionDataCallback;
 import jp.co.valvilio.reward.rewardsdk.callback.MemberInfoErrorListener;
@@ -132,7 +132,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
                     .setPort(appConfig.getValue("rewardapiport"))
                     .appendPath(appConfig.getValue("rewardaction")).build();
 
-            // Action code and retry count are kept on the request so onRequestError can resend the
+            // Action code and retry count are kept on the request so onFailure can resend the
             // same action.
             ActionRequest request = new ActionRequest(UUID.randomUUID().toString(), this, this, null);
             request.setRetryCount(retryCnt);
@@ -180,7 +180,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
         // floating view instead of a claim, unless the user started the claim.
         if (RewardSdkController.getInstance().isOptedIn() && !RakutenReward.getInstance().getUser().isSignin() && RewardSdkController.getInstance().isFragmentShown() && !userAction) {
             RewardSdkController.getInstance().setTrackingEnabled(false);
-            RewardSdkController.getInstance().showFloatingView();
+            RewardSdkController.getInstance().openFloatingView();
             return;
         }
 
@@ -204,7 +204,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
     }
 
     @Override
-    public void onRequestError(String requestId, RequestError error) {
+    public void onFailure(String requestId, RequestError error) {
         // Unknown or already handled ids are ignored.
         ApiRequest request = pendingRequests.get(requestId);
         if (request != null) {
@@ -246,7 +246,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
 
             // What happens next depends only on the parsed type. Other result types are removed
             // from the map and otherwise ignored.
-            Object data = request.parse(response);
+            Object data = request.parseResponse(response);
             pendingRequests.remove(requestId);
 
             if (data instanceof RakutenRewardUser) {
@@ -265,7 +265,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
                 // to the controller and, when UI is enabled, are presented by mission id.
                 if (actionResult.hasAchievement() && actionResult.getAchievement() != null) {
                     MissionEvent unclaimedAchievement = actionResult.getAchievement();
-                    MissionAchievementData missionData = unclaimedAchievement.getAchievementData();
+                    MissionAchievementData missionData = unclaimedAchievement.getMissionData();
 
                     if (RakutenReward.getInstance().getListener() != null) {
                         RakutenReward.getInstance().getListener().onUnclaimedAchievement(missionData);
@@ -273,7 +273,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
                     RewardButtonManager.getInstance().onUnclaimedAchievement(missionData);
 
                     if (unclaimedAchievement.isAutoClaim()) {
-                        RewardSdkController.getInstance().handleMissionEvent(unclaimedAchievement);
+                        RewardSdkController.getInstance().onMissionEvent(unclaimedAchievement);
                         if (RakutenReward.getInstance().isUiEnabled()) {
                             presentUi(unclaimedAchievement.getMissionId());
                         }
@@ -350,7 +350,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
                 urlBuilder.addParam("init", "true");
             }
             if (memberInfoLoading == false) {
-                // Set before sending and cleared in onResponse or onRequestError for the member
+                // Set before sending and cleared in onResponse or onFailure for the member
                 // info request.
                 memberInfoLoading = true;
                 String url = urlBuilder.build();

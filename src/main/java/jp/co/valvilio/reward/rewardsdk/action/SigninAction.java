@@ -26,7 +26,7 @@ import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardSigninListener;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
 import jp.co.valvilio.reward.rewardsdk.data.member.MemberInfo;
-import jp.co.valvilio.reward.rewardsdk.data.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.settings.Environment;
 import jp.co.valvilio.reward.rewardsdk.exception.MalformedUrlException;
 import jp.co.valvilio.reward.rewardsdk.exception.RequestError;
@@ -35,8 +35,8 @@ import jp.co.valvilio.reward.rewardsdk.callback.ErrorResponseListener;
 import jp.co.valvilio.reward.rewardsdk.callback.JsonResponseListener;
 import jp.co.valvilio.reward.rewardsdk.callback.MemberInfoErrorListener;
 import jp.co.valvilio.reward.rewardsdk.callback.MissionDataCallback;
-import jp.co.valvilio.reward.rewardsdk.network.request.ApiRequest;
-import jp.co.valvilio.reward.rewardsdk.network.request.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.net.request.ApiRequest;
+import jp.co.valvilio.reward.rewardsdk.net.request.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.network.request.JsonApiRequest;
 import jp.co.valvilio.reward.rewardsdk.net.UrlBuilder;
 import jp.co.valvilio.reward.rewardsdk.util.ApiHeaders;
@@ -326,7 +326,7 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
 
             JsonApiRequest request = new JsonApiRequest(UUID.randomUUID().toString(),
                     this, this);
-            pendingRequests.put(request.getRequestId(), request);
+            pendingRequests.put(request.getId(), request);
             request.send(uri, HttpMethod.GET);
         } catch (MalformedUrlException e) {
             Log.w("SigninAction", "Sign in parameter request URL is invalid");
@@ -360,7 +360,7 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
                         }
                         , new MemberInfoErrorListener() {
                             @Override
-                            public void onFailure(int errorCode) {
+                            public void onError(int errorCode) {
                                 Log.w("SigninAction", "Failed to get memberinformation when opening portal");
                                 notifyFailure(1002);
                             }

@@ -14,7 +14,7 @@ class SigninOfflineCallback implements MemberInfoErrorListener {
     }
 
     @Override
-    public void onFailure(int errorCode) {
+    public void onError(int errorCode) {
         if (!RakutenReward.getInstance().isOptedOut()) {
             RewardSdkController.getInstance().setSdkStatus(Status.OFFLINE);
         }

@@ -20,7 +20,7 @@ import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardSignoutListener;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
-import jp.co.valvilio.reward.rewardsdk.data.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.settings.Environment;
 import jp.co.valvilio.reward.rewardsdk.exception.MalformedUrlException;
 import jp.co.valvilio.reward.rewardsdk.network.cookie.CookieHelper;

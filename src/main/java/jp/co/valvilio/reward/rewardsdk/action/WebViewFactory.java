@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
-import jp.co.valvilio.reward.rewardsdk.data.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.exception.MalformedUrlException;
 import jp.co.valvilio.reward.rewardsdk.net.UrlBuilder;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
-import jp.co.valvilio.reward.rewardsdk.action.AppCodeManager;
+import jp.co.valvilio.reward.rewardsdk.action.AppInfo;
 import jp.co.valvilio.reward.rewardsdk.action.RewardActionManager;
 import jp.co.valvilio.reward.rewardsdk.action.SigninAction;
 import jp.co.valvilio.reward.rewardsdk.action.SignoutAction;
@@ -19,9 +19,10 @@ import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardSigninListener;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardSignoutListener;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardWebErrorListener;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
-import jp.co.valvilio.reward.rewardsdk.config.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
-import jp.co.valvilio.reward.rewardsdk.helper.AdIdHelper;
+import jp.co.valvilio.reward.rewardsdk.preference.AdIdHelper;
+import jp.co.valvilio.reward.rewardsdk.preference.SettingsStore;
 import jp.co.valvilio.reward.rewardsdk.callback.MissionDataCallback;
 import jp.co.valvilio.reward.rewardsdk.network.cookie.CookieHelper;
 import jp.co.valvilio.reward.rewardsdk.util.AndroidVersionCheck;
@@ -263,6 +264,7 @@ public class RakutenReward {
    */
   public void setOptedOut(boolean optedOut) {
     this.optedOut = optedOut;
+    SettingsStore.setOptedIn(null, !optedOut);
   }
 
   public void setStatus(Status status) {
@@ -314,7 +316,7 @@ public class RakutenReward {
     if (AndroidVersionCheck.isUnsupportedLowVersion()) return;
     if (context != null) {
       Context appContext = context.getApplicationContext();
-      AppCodeManager.getInstance(appContext).reloadAppCode(appContext);
+      AppInfo.getInstance(appContext).reloadAppCode(appContext);
       RewardSdkController.getInstance().attachActivity(context);
       RewardSdkController.getInstance().onResume(context);
     }
@@ -326,17 +328,17 @@ public class RakutenReward {
     @Deprecated
     public void syncAppData(Context context) {
         if (AndroidVersionCheck.isUnsupportedLowVersion()) return;
-        String appCode = AppCodeManager.getInstance(context).getAppCode();
-        if(!AppCodeManager.isAndroidApp(appCode)) {
+        String appCode = AppInfo.getInstance(context).getAppCode();
+        if(!AppInfo.isAndroidApp(appCode)) {
             RewardSdkController.getInstance().setSdkStatus(Status.APPCODEINVALID);
         }
 
-        if(!appCode.equals(AdIdHelper.getSavedAppCode(context))) {
+        if(!appCode.equals(AdIdHelper.getAppCode(context))) {
             CookieHelper.setRpgaCookie(AppConfig.getInstance().getValue("rewardhost"), CookieHelper.isSecure());
         }
 
         try {
-            CookieHelper.setAppCodeCookie(AppConfig.getInstance().getValue("rewardhost"), appCode, DateUtils.formatDate(new Date()), CookieHelper.isSecure());
+            CookieHelper.setAppCodeCookie(AppConfig.getInstance().getValue("rewardhost"), appCode, DateUtils.getExpiry(new Date()), CookieHelper.isSecure());
         } catch (UnsupportedEncodingException e) {
             Log.w("RakutenReward", "Appcode style is wrong");
         }

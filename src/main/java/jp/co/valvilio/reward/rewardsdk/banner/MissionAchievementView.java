@@ -1,18 +1,22 @@
 package jp.co.valvilio.reward.rewardsdk.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.ui.Base64Image;
 import jp.co.valvilio.reward.rewardsdk.ui.ViewUtils;
 import jp.co.valvilio.reward.rewardsdk.ui.view.BaseView;
@@ -22,14 +26,14 @@ import jp.co.valvilio.reward.rewardsdk.ui.view.BaseView;
  */
 public class MissionAchievementView extends BaseView {
     protected MissionAchievementData achievement;
-    protected MissionAchievementListener listener;
+    protected BannerListener listener;
 
     /**
      * Captures the screen size and density before storing the achievement and listener. The
      * achievement must be non-null, because buildBadgeLayout reads its point value without a
      * check.
      */
-    public MissionAchievementView(Context context, MissionAchievementData achievement, MissionAchievementListener listener) {
+    public MissionAchievementView(Context context, MissionAchievementData achievement, BannerListener listener) {
         super(context);
         // The context must supply a WindowManager through getSystemService, or this line throws
         // before any field is set.
@@ -123,6 +127,45 @@ public class MissionAchievementView extends BaseView {
 
         // The badge is returned unattached, so the caller decides where it goes in the view tree.
         return badge;
+    }
+
+    /**
+     * Builds the acquire control, which hands the achievement to the listener's claimMission.
+     */
+    protected final Button buildAcquireButton(Context context) {
+        Button button = new Button(context);
+        button.setText(AppConfig.getInstance().getValue("rewarduiacquire"));
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundColor(Color.RED);
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.claimMission(achievement);
+                }
+            }
+        });
+        return button;
+    }
+
+    /**
+     * Builds the close control, which tells the listener that no overlay shows, then closes.
+     */
+    protected final Button buildCloseButton(Context context) {
+        Button button = new Button(context);
+        button.setText(AppConfig.getInstance().getValue("rewarduiclose"));
+        button.setTextColor(Color.DKGRAY);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.clearViews();
+                }
+                close();
+            }
+        });
+        return button;
     }
 
     /**

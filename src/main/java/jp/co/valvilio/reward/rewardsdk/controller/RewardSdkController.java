@@ -28,14 +28,14 @@ import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardSDKActivity;
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
 import jp.co.valvilio.reward.rewardsdk.api.ui.RewardButtonManager;
-import jp.co.valvilio.reward.rewardsdk.core.AppCodeProvider;
+import jp.co.valvilio.reward.rewardsdk.action.AppInfo;
 import jp.co.valvilio.reward.rewardsdk.action.RewardActionManager;
-import jp.co.valvilio.reward.rewardsdk.data.config.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.storage.ActionDatabase;
 import jp.co.valvilio.reward.rewardsdk.storage.FailedActionStore;
 import jp.co.valvilio.reward.rewardsdk.data.db.model.ActionEntry;
 import jp.co.valvilio.reward.rewardsdk.exception.MalformedUrlException;
-import jp.co.valvilio.reward.rewardsdk.mission.event.MissionEvent;
+import jp.co.valvilio.reward.rewardsdk.model.result.MissionEvent;
 import jp.co.valvilio.reward.rewardsdk.callback.MemberInfoErrorListener;
 import jp.co.valvilio.reward.rewardsdk.callback.MissionDataCallback;
 import jp.co.valvilio.reward.rewardsdk.network.cookie.CookieHelper;
@@ -44,7 +44,7 @@ import jp.co.valvilio.reward.rewardsdk.network.monitor.SdkEventListener;
 import jp.co.valvilio.reward.rewardsdk.net.UrlBuilder;
 import jp.co.valvilio.reward.rewardsdk.preference.AdIdHelper;
 import jp.co.valvilio.reward.rewardsdk.preference.SettingsStore;
-import jp.co.valvilio.reward.rewardsdk.ui.DimensionUtils;
+import jp.co.valvilio.reward.rewardsdk.ui.ViewUtils;
 import jp.co.valvilio.reward.rewardsdk.banner.AchievementBannerView;
 import jp.co.valvilio.reward.rewardsdk.banner.BannerListener;
 import jp.co.valvilio.reward.rewardsdk.banner.ModalOverlay;
@@ -205,7 +205,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
                 .getApplicationContext());
         CookieHelper.setHeaderCookie(
                 AppConfig.getInstance().getValue(
-                        "rewardhost"), DateUtils.formatCookieDate(new Date()),
+                        "rewardhost"), DateUtils.getExpiry(new Date()),
                 CookieHelper.isSecure());
     }
 
@@ -271,7 +271,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
                                                                 .getApplicationContext(),
                                                         entry)) {
                                             RakutenReward.getInstance()
-                                                    .logAction(entry.getAction());
+                                                    .logAction(entry.getActionCode());
                                         }
                                         // Each entry is deleted whether or not its signature
                                         // verified, so entries that fail verification are removed
@@ -369,7 +369,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
     public boolean isFragmentShown() {
         Activity activity = getActivity();
         if (activity != null) {
-            return DimensionUtils.isFragmentShown(activity);
+            return ViewUtils.isFragmentShown(activity);
         }
         return false;
     }
@@ -377,8 +377,16 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
     public void showFragment() {
         Activity activity = getActivity();
         if (activity != null && AndroidVersionCheck.isUnsupported()) {
-            DimensionUtils.showFragment(activity.getFragmentManager());
+            ViewUtils.showFragment(activity.getFragmentManager());
         }
+    }
+
+    /**
+     * Tells the user, through the fragment of showFragment, that this Android version is not
+     * supported.
+     */
+    public void notifyUnsupportedVersion() {
+        showFragment();
     }
 
     /**
@@ -502,19 +510,19 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(activity.getApplicationContext());
         }
-        String currentAppCode = AppCodeProvider.getInstance(context).getAppCode();
+        String currentAppCode = AppInfo.getInstance(context).getAppCode();
         try {
             CookieHelper.setAppCodeCookie(
                     AppConfig.getInstance().getValue(
                             "rewardhost"), currentAppCode,
-                    DateUtils.formatCookieDate(new Date()), CookieHelper.isSecure());
+                    DateUtils.getExpiry(new Date()), CookieHelper.isSecure());
         } catch (UnsupportedEncodingException e) {
             Log.w("RakutenRewardSDK", "Appcode style is wrong");
         } catch (Exception e2) {
             Log.w("RakutenRewardSDK", "Cannot support cookie correctly");
         }
         // The status has to be set before the APPCODEINVALID checks below, which read it.
-        setSdkStatus(AppCodeProvider.isAndroidApp(currentAppCode) ? Status.OFFLINE
+        setSdkStatus(AppInfo.isAndroidApp(currentAppCode) ? Status.OFFLINE
                 : Status.APPCODEINVALID);
 
         // When the app code changes, the rpga cookie is reset and the stored actions are
@@ -664,18 +672,18 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(activity.getApplicationContext());
         }
-        String appCode = AppCodeProvider.getInstance(context).getAppCode();
+        String appCode = AppInfo.getInstance(context).getAppCode();
         try {
             CookieHelper.setAppCodeCookie(
                     AppConfig.getInstance().getValue(
                             "rewardhost"), appCode,
-                    DateUtils.formatCookieDate(new Date()), CookieHelper.isSecure());
+                    DateUtils.getExpiry(new Date()), CookieHelper.isSecure());
         } catch (UnsupportedEncodingException e) {
             Log.w("RakutenRewardSDK", "Appcode style is wrong");
         } catch (Exception e2) {
             Log.w("RakutenRewardSDK", "Cannot support cookie correctly");
         }
-        setSdkStatus(AppCodeProvider.isAndroidApp(appCode) ? Status.OFFLINE
+        setSdkStatus(AppInfo.isAndroidApp(appCode) ? Status.OFFLINE
                 : Status.APPCODEINVALID);
         packageName = context.getPackageName();
 

@@ -14,7 +14,8 @@ public class AppConfig {
 
     private AppConfig() {
 
-        properties2.put("rewardhost", "https://portal.reward.sample.example");
+        // The two hosts are read from the system property of the same name when it is set.
+        properties2.put("rewardhost", System.getProperty("rewardhost", "https://portal.reward.sample.example"));
         // getEnvironment always returns PRO here, so the port stays empty; only LOCAL would get
         // 8080.
         properties2.put(
@@ -104,7 +105,7 @@ public class AppConfig {
         properties2.put("rewardsdksupportlegacy", "Android 4系以前の端末では本サービスをご利用いただけません");
 
         // Ad API
-        properties2.put("rewardadapihost", "https://ad-api.reward.sample.example");
+        properties2.put("rewardadapihost", System.getProperty("rewardadapihost", "https://ad-api.reward.sample.example"));
         // As with the main API port, only LOCAL gets a port (18080); PRO leaves it empty.
         properties2.put(
                 "rewardadapiport",

@@ -18,7 +18,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
-import jp.co.valvilio.reward.rewardsdk.core.storage.entry.ActionEntry;
+import jp.co.valvilio.reward.rewardsdk.data.db.model.ActionEntry;
 import jp.co.valvilio.reward.rewardsdk.exception.MalformedUrlException;
 import jp.co.valvilio.reward.rewardsdk.util.CryptoUtils;
 import jp.co.valvilio.reward.rewardsdk.util.DateUtils;

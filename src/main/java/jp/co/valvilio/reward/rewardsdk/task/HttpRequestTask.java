@@ -17,7 +17,7 @@ import java.util.Map;
 
 import jp.co.valvilio.reward.rewardsdk.callback.AdRequestCallback;
 import jp.co.valvilio.reward.rewardsdk.net.HttpConnectionHelper;
-import jp.co.valvilio.reward.rewardsdk.network.http.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.net.request.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 
 public class HttpRequestTask extends AsyncTask<Object, Object, String> {
@@ -28,6 +28,10 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
     private AdRequestCallback callback;
     private String body;
     private List<String> cookies;
+
+    // The cookie handler in place before any request. Each request puts it back when it ends, also
+    // on failure, so overlapping or failed requests leave no accept-all handler installed.
+    private static final CookieHandler DEFAULT_COOKIE_HANDLER = CookieHandler.getDefault();
 
     public HttpRequestTask(URL url, HttpMethod method, Map<String, String> headers,
                            AdRequestCallback callback) {
@@ -72,8 +76,7 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
         InputStream is = null;
         ByteArrayOutputStream bos = null;
         try {
-            // save the default cookie handler before installing one that accepts all cookies
-            CookieHandler previousCookieHandler = CookieManager.getDefault();
+            // install a handler that accepts all cookies for this request
             CookieManager cookieManager = new CookieManager();
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
             CookieManager.setDefault(cookieManager);
@@ -106,8 +109,6 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
             }
 
             int status = c.getResponseCode();
-            // setting the default cookie handler back to original
-            CookieManager.setDefault(previousCookieHandler);
 
             if (status == 200) {
                 is = c.getInputStream();
@@ -148,6 +149,7 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
             return null;
 
         } finally {
+            CookieManager.setDefault(DEFAULT_COOKIE_HANDLER);
             try {
                 if (bos != null) {
                     bos.close();

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
-import jp.co.valvilio.reward.rewardsdk.config.settings.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.settings.Environment;
 import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView;
 import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView2;

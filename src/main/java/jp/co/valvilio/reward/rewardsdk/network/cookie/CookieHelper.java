@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 
-import jp.co.valvilio.reward.rewardsdk.advertising.AdIdHelper;
+import jp.co.valvilio.reward.rewardsdk.preference.AdIdHelper;
 import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.settings.Environment;
 import jp.co.valvilio.reward.rewardsdk.util.DateUtils;
@@ -206,5 +206,12 @@ public class CookieHelper {
     public static boolean hasRpgaCookie(String cookieUrl) {
         // True when any cookie is named rpga, and also when any cookie's value is exactly "rpga".
         return hasCookieValue(cookieUrl, "rpga");
+    }
+
+    /**
+     * Whether the url holds the sign-in session cookie ("rewardsession") of the reward host.
+     */
+    public static boolean hasSessionCookie(String cookieUrl) {
+        return hasCookieValue(cookieUrl, "rewardsession");
     }
 }

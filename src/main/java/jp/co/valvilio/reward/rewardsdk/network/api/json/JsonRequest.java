@@ -7,13 +7,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import jp.co.valvilio.reward.rewardsdk.error.sdk.AdSdkError;
+import jp.co.valvilio.reward.rewardsdk.exception.model.AdSdkError;
 import jp.co.valvilio.reward.rewardsdk.network.api.BaseRequest;
-import jp.co.valvilio.reward.rewardsdk.network.api.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.net.request.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.callback.AdRequestCallback;
 import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
 import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
-import jp.co.valvilio.reward.rewardsdk.network.response.HttpResponse;
+import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 import jp.co.valvilio.reward.rewardsdk.task.HttpRequestTask;
 
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
      * @param errorListener callback
      */
     public JsonRequest(String url, AdSdkCallback errorListener) {
-        // Requests built with this constructor have a null responseListener, so onResponse never
+        // Requests built with this constructor have a null responseListener, so onRequestCompleted never
         // delivers a result.
         super(url);
         this.errorListener = errorListener;
@@ -51,7 +51,7 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
     public abstract Object parseResponse(JSONObject jObj);
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onRequestFailed(int errorCode, String errorMessage) {
         notifyError(errorCode, errorMessage);
     }
 
@@ -62,7 +62,7 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
      * @param method    post or get
      * @param headerMap header param
      */
-    public void execute(String url, HttpMethod method, Map<String, String> headerMap) {
+    public void send(String url, HttpMethod method, Map<String, String> headerMap) {
 
         try {
             URL requestUrl = new URL(url);
@@ -85,7 +85,7 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
      * @param headerMap   header param
      * @param requestBody param
      */
-    public void execute(String url, HttpMethod method, Map<String, String> headerMap, String requestBody) {
+    public void send(String url, HttpMethod method, Map<String, String> headerMap, String requestBody) {
 
         try {
             URL requestUrl = new URL(url);
@@ -98,13 +98,13 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void onRequestCompleted(ApiResponse response) {
         Object jObj = parseResponse(response.getBody());
 
         // A null parse result is dropped silently. Clearing the listener afterwards means each
         // request delivers at most one response.
         if (jObj != null && responseListener != null) {
-            responseListener.onAdSDKResponse(getRequestType(), jObj);
+            responseListener.onAdSDKResponse(getUuid(), jObj);
             responseListener = null;
         }
     }
@@ -112,7 +112,7 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
     @Override
     public void notifyError(int errorCode, String errorMessage) {
         if (errorListener != null) {
-            errorListener.onAdSDKErrorResponse(getRequestType(), new AdSdkError(errorMessage));
+            errorListener.onAdSDKErrorResponse(getUuid(), new AdSdkError(errorMessage));
         }
         // Cleared even when already null, so each request reports at most one error.
         errorListener = null;

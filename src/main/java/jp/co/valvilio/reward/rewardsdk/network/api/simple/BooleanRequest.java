@@ -1,6 +1,6 @@
 package jp.co.valvilio.reward.rewardsdk.network.api.simple;
 
-import jp.co.valvilio.reward.rewardsdk.network.api.ApiRequest;
+import jp.co.valvilio.reward.rewardsdk.net.request.ApiRequest;
 import jp.co.valvilio.reward.rewardsdk.callback.ErrorResponseListener;
 import jp.co.valvilio.reward.rewardsdk.callback.JsonResponseListener;
 
@@ -21,7 +21,7 @@ public class BooleanRequest extends ApiRequest {
     }
 
     @Override
-    public Object parseSuccess(JSONObject response) {
+    public Object parseResponse(JSONObject response) {
         // Defaults to false, so a missing or non-boolean "success" reads as an unsuccessful result
         // rather than an error.
         boolean booleanResult = false;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import jp.co.valvilio.reward.rewardsdk.R;
-import jp.co.valvilio.reward.rewardsdk.util.ViewUtil;
+import jp.co.valvilio.reward.rewardsdk.ui.ViewUtils;
 import jp.co.valvilio.reward.rewardsdk.ui.ads.api.v2.RAdSize;
 import jp.co.valvilio.reward.rewardsdk.ui.ads.api.v2.RakutenAdCommonView;
 
@@ -81,8 +81,8 @@ public class RakutenADBannerView extends RakutenAdCommonView {
         if (size != null) {
             webView = new WebView(autoReload ? getContext().getApplicationContext() : getContext());
             LinearLayout.LayoutParams webParam = new LinearLayout.LayoutParams(
-                    ViewUtil.dpToPx(getResources(), size.getW()),
-                    ViewUtil.dpToPx(getResources(), size.getH()));
+                    ViewUtils.dpToPx(getResources(), size.getW()),
+                    ViewUtils.dpToPx(getResources(), size.getH()));
             webView.setLayoutParams(webParam);
             setupWebView(getContext());
             webView.setBackgroundColor(Color.WHITE);

@@ -34,19 +34,19 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.valvilio.reward.rewardsdk.R;
-import jp.co.valvilio.reward.rewardsdk.action.AppConfig;
+import jp.co.valvilio.reward.rewardsdk.action.AppInfo;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenRewardAds;
 import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardBrowserActivity;
 import jp.co.valvilio.reward.rewardsdk.api.js.RakutenRewardSDKJS;
-import jp.co.valvilio.reward.rewardsdk.data.model.ads.AdLoadResult;
+import jp.co.valvilio.reward.rewardsdk.model.result.content.AdLoadResult;
 import jp.co.valvilio.reward.rewardsdk.data.model.ads.base.AdLoadInfo;
 import jp.co.valvilio.reward.rewardsdk.exception.MalformedUrlException;
 import jp.co.valvilio.reward.rewardsdk.exception.model.AdSdkError;
-import jp.co.valvilio.reward.rewardsdk.helper.AdIdHelper;
-import jp.co.valvilio.reward.rewardsdk.network.callback.ads.AdSdkCallback;
-import jp.co.valvilio.reward.rewardsdk.network.callback.ads.AdSdkErrorListener;
-import jp.co.valvilio.reward.rewardsdk.network.http.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.preference.AdIdHelper;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
+import jp.co.valvilio.reward.rewardsdk.net.request.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.network.api.json.JsonRequest;
 import jp.co.valvilio.reward.rewardsdk.network.api.json.StatusRequest;
 import jp.co.valvilio.reward.rewardsdk.network.api.json.content.ContentRequest;
@@ -55,7 +55,7 @@ import jp.co.valvilio.reward.rewardsdk.ui.ads.AdType;
 import jp.co.valvilio.reward.rewardsdk.ui.ads.api.v2.helpers.RakutenAdAPIURLFactory;
 import jp.co.valvilio.reward.rewardsdk.util.AndroidVersionCheck;
 import jp.co.valvilio.reward.rewardsdk.util.ApiHeaders;
-import jp.co.valvilio.reward.rewardsdk.view.base.BaseAdView;
+import jp.co.valvilio.reward.rewardsdk.ui.view.BaseAdView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -511,7 +511,7 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
      * @param context Context of the application
      */
     private void initIds(Context context) {
-        this.appCode = (RakutenRewardAds.getAppCode() == null) ? AppConfig.getInstance(context.getApplicationContext()).getAppCode() : RakutenRewardAds.getAppCode();
+        this.appCode = (RakutenRewardAds.getAppCode() == null) ? AppInfo.getInstance(context.getApplicationContext()).getAppCode() : RakutenRewardAds.getAppCode();
         this.adId = AdIdHelper.getAdId(context.getApplicationContext());
         this.signedIn = RakutenReward.getInstance().getUser().isSignin();
 
@@ -692,10 +692,10 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
      * @param response Response of network
      */
     @Override
-    public void onAdSDKResponse(String uuid, JSONObject response) {
+    public void onAdSDKResponse(String uuid, Object response) {
         JsonRequest jsonRequest = pendingRequests.get(uuid);
         if (jsonRequest != null) {
-            Object sdkResponse = jsonRequest.parseResponse(response);
+            Object sdkResponse = response;
             pendingRequests.remove(uuid);
 
             if (sdkResponse instanceof AdLoadResult) {

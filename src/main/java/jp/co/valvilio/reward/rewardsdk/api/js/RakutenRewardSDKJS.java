@@ -1,0 +1,15 @@
+package jp.co.valvilio.reward.rewardsdk.api.js;
+
+import android.content.Context;
+
+/**
+ * Object that the ad views expose to their ad pages' JavaScript under its simple class name.
+ */
+public class RakutenRewardSDKJS {
+
+    private final Context context;
+
+    public RakutenRewardSDKJS(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,120 @@
+package jp.co.valvilio.reward.rewardsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import jp.co.valvilio.reward.rewardsdk.action.AppInfo;
+import jp.co.valvilio.reward.rewardsdk.action.RewardActionManager;
+import jp.co.valvilio.reward.rewardsdk.action.SigninAction;
+import jp.co.valvilio.reward.rewardsdk.action.SignoutAction;
+import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
+import jp.co.valvilio.reward.rewardsdk.api.config.RewardConfiguration;
+import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
+import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
+import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardListener;
+import jp.co.valvilio.reward.rewardsdk.api.status.Status;
+import jp.co.valvilio.reward.rewardsdk.api.ui.RewardButtonManager;
+import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
+import jp.co.valvilio.reward.rewardsdk.preference.SettingsStore;
+import org.robolectric.Robolectric;
+import standin.reward.RewardStandin;
+
+/**
+ * Shared setup of the SDK tests: the reward stand-in, fresh SDK singletons for each test (the
+ * sandbox keeps statics between tests), a host activity, and waiting for the SDK's requests.
+ */
+public class SdkTestSupport {
+
+    /** Records what the SDK tells the host. */
+    public static class Recorder implements RakutenRewardListener {
+        public final List<Status> states = new CopyOnWriteArrayList<>();
+        public final List<RakutenRewardUser> users = new CopyOnWriteArrayList<>();
+        public final List<MissionAchievementData> achievements = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onSDKStateChanged(Status status) {
+            states.add(status);
+        }
+
+        @Override
+        public void onUserUpdated(RakutenRewardUser user) {
+            users.add(user);
+        }
+
+        @Override
+        public void onUnclaimedAchievement(MissionAchievementData achievement) {
+            achievements.add(achievement);
+        }
+    }
+
+    /** Starts the stand-in (before the SDK first reads its settings) and clears the SDK's state. */
+    public static RewardStandin freshSdk() throws Exception {
+        RewardStandin standin = RewardStandin.shared();
+        standin.maintenance = false;
+        standin.requests.clear();
+        standin.clientErrors.clear();
+        for (Class<?> type : new Class<?>[]{RakutenReward.class, RewardSdkController.class, RewardActionManager.class,
+                RewardConfiguration.class, RewardButtonManager.class, AppInfo.class, SettingsStore.class,
+                SigninAction.class, SignoutAction.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        return standin;
+    }
+
+    public static Activity hostActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; the SDK's requests run on worker threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Runs the call, then waits until the stand-in has got a request from it and the SDK has handled
+     * every reply.
+     */
+    public static void sendAndWait(RewardStandin standin, Runnable call) throws InterruptedException {
+        int before = standin.requests.size();
+        call.run();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> standin.requests.size() > before && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Attaches the activity as a host app does and waits until the SDK is ONLINE. */
+    public static Recorder connect(Activity activity) throws InterruptedException {
+        Recorder recorder = new Recorder();
+        RakutenReward.getInstance().setListener(recorder);
+        RewardSdkController.getInstance().initialize(activity);
+        await(() -> RakutenReward.getInstance().getStatus() == Status.ONLINE);
+        return recorder;
+    }
+}
