@@ -204,9 +204,9 @@ public class RewardStandin extends NanoHTTPD {
         return json(reply.put("user", member(session, visitor)));
     }
 
-    /** .../claim-point/{achievementKey}: a signed-in member gets the achievement's points. */
+    /** .../claim-point/{achievementKey}/{date}: a signed-in member gets the achievement's points. */
     private Response claim(IHTTPSession session, Visitor visitor, String body) throws Exception {
-        String key = session.getUri().substring(session.getUri().lastIndexOf('/') + 1);
+        String key = session.getUri().replaceFirst(".*/claim-point/", "").split("/")[0];
         boolean claimed = false;
         for (JSONObject achievement : new ArrayList<>(visitor.achievements)) {
             if (isSignedIn(session) && achievement.getString("achievementKey").equals(key)) {

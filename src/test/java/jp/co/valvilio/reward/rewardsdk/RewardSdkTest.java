@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -120,7 +121,7 @@ public class RewardSdkTest {
 
         standin.maintenance = false;
         RewardSdkController.getInstance().goOffline();
-        RewardSdkController.getInstance().refreshStatus();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> sent("\"actionCode\":\"order\"") == 4 && FailedActionStore.getFailedActionCount(context) == 0);
         assertEquals(0, sent("\"actionCode\":\"chart\""));
     }

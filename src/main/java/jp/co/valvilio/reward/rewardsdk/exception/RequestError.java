@@ -1,18 +1,11 @@
 package jp.co.valvilio.reward.rewardsdk.exception;
 
 /**
- * A failed API request: the status code reported by HttpRequestTask and its message.
+ * A failed API request, with the message reported by HttpRequestTask.
  */
 public class RequestError extends Exception {
 
-    private final int errorCode;
-
-    public RequestError(int errorCode, String message) {
+    public RequestError(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

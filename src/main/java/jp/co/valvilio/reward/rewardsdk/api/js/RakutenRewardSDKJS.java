@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class RakutenRewardSDKJS {
 
-    private final Context context;
-
     public RakutenRewardSDKJS(Context context) {
-        this.context = context;
     }
 }

@@ -10,8 +10,4 @@ public class AdSdkError {
     public AdSdkError(String message) {
         this.message = message;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

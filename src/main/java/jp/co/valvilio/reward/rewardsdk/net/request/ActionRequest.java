@@ -4,36 +4,26 @@ import jp.co.valvilio.reward.rewardsdk.callback.ErrorResponseListener;
 import jp.co.valvilio.reward.rewardsdk.callback.JsonResponseListener;
 import jp.co.valvilio.reward.rewardsdk.callback.MissionDataCallback;
 import jp.co.valvilio.reward.rewardsdk.model.result.ActionResult;
-import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 
 import org.json.JSONObject;
 
 /**
- * A logged action; it keeps its action code and retry count so a failure can resend it.
+ * A logged action; it keeps its action code and retry count so a failure can resend it. Its one
+ * caller passes no callback, so none is kept.
  */
 public class ActionRequest extends ApiRequest {
 
-    private final MissionDataCallback callback;
     private String actionCode;
     private int retryCount;
 
     public ActionRequest(String id, JsonResponseListener responseListener, ErrorResponseListener errorListener,
                          MissionDataCallback callback) {
         super(id, errorListener, responseListener);
-        this.callback = callback;
     }
 
     @Override
     public Object parseResponse(JSONObject response) {
         return ActionResult.fromJson(response);
-    }
-
-    @Override
-    public void onRequestCompleted(ApiResponse response) {
-        super.onRequestCompleted(response);
-        if (response.getBody() != null && callback != null) {
-            callback.rpgclientcallback();
-        }
     }
 
     public String getActionCode() {

@@ -88,7 +88,7 @@ public abstract class ApiRequest implements AdRequestCallback {
     @Override
     public void onRequestFailed(int errorCode, String errorMessage) {
         if (errorListener != null) {
-            errorListener.onFailure(id, new RequestError(errorCode, errorMessage));
+            errorListener.onFailure(id, new RequestError(errorMessage));
         }
     }
 }

@@ -132,6 +132,8 @@ public class RakutenAdViewTest {
         String page = load(interstitial::loadAd, webView);
         get(page);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+        // A page followed inside the ad finishes too; the overlay stays attached once.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, base + "/landing/welcome");
         assertSame(activity.getWindow().getDecorView(), interstitial.getParent());
         find(interstitial, ImageButton.class).performClick();
         assertNull(interstitial.getParent());

@@ -83,8 +83,9 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
         locp.setMargins(0, 0, 0, 0);
 
         // The overlay is attached only if loadAd stored an activity that is still valid and
-        // running; otherwise the ad is received but never shown.
-        if (activity != null && ViewUtils.isActivityValid(activity) && ViewUtils.isActivityRunning(activity)) {
+        // running; otherwise the ad is received but never shown. A later page finishing inside the
+        // ad leaves the attached overlay as it is.
+        if (activity != null && getParent() == null && ViewUtils.isActivityValid(activity) && ViewUtils.isActivityRunning(activity)) {
             ((ViewGroup) activity.getWindow().getDecorView()).addView(this, locp);
         }
     }
