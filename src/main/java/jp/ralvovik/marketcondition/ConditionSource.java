@@ -69,8 +69,8 @@ public class ConditionSource extends ServerApi {
     }
 
     /**
-     * Logs in and loads the symbols off the main thread, then calls onDone or onError on the
-     * main thread.
+     * Logs in and loads the symbols and the orders off the main thread, then calls onDone or
+     * onError on the main thread.
      */
     public void login(Runnable onDone, Consumer<ServerException> onError) {
         EXECUTOR.execute(() -> {
@@ -81,11 +81,12 @@ public class ConditionSource extends ServerApi {
                 List<MarketCondition> list = new ArrayList<>();
                 for (int i = 0; i < arr.length(); i++) list.add(MarketCondition.fromJson(arr.getJSONObject(i)));
                 list.sort((a, b) -> Integer.compare(a.symbolSequence, b.symbolSequence));
+                JSONArray orders = post(OrderStore.ORDERS_PATH, new HashMap<>()).getJSONArray("orders");
                 mainHandler.post(() -> {
                     session = s;
                     symbols = Collections.unmodifiableList(list);
                     sessionState.loggedIn = true;
-                    orderStore.start();
+                    orderStore.start(orders);
                     connection.publish("connected", null);
                     onDone.run();
                 });

@@ -15,7 +15,7 @@ import jp.ralvovik.util.SubscriptionHub;
 
 /**
  * The account's open orders as the trading server lists them. The store asks the server every
- * POLL_MILLIS while logged in and raises "insert", "update" and "remove" (data: the order) on the
+ * POLL_MILLIS until stopped and raises "insert", "update" and "remove" (data: the order) on the
  * main thread for each change it hears.
  */
 public class OrderStore {
@@ -30,7 +30,7 @@ public class OrderStore {
     public final SubscriptionHub events = new SubscriptionHub();
 
     private final ConditionSource source;
-    private boolean polling;
+    private boolean stopped;
 
     OrderStore(ConditionSource source) {
         this.source = source;
@@ -40,14 +40,19 @@ public class OrderStore {
         return new OrderMessages.OrderRecord(CollectionUtils.filter(orders.values(), o -> o.getOrderId().equals(orderId)));
     }
 
-    /** Loads the orders now and then every POLL_MILLIS. */
-    void start() {
-        if (polling) return;
-        polling = true;
-        poll();
+    /** Takes the orders loaded at log in, then asks the server again every POLL_MILLIS. */
+    void start(JSONArray orders) {
+        apply(orders);
+        source.mainHandler.postDelayed(this::poll, POLL_MILLIS);
+    }
+
+    /** Asks the server no more: the activity is gone. */
+    public void stop() {
+        stopped = true;
     }
 
     private void poll() {
+        if (stopped) return;
         ServerApi.EXECUTOR.execute(() -> {
             try {
                 JSONArray arr = source.post(ORDERS_PATH, new HashMap<>()).getJSONArray("orders");

@@ -17,6 +17,7 @@ import java.util.function.Function;
 import jp.co.jfx.matrixtrader.R;
 import jp.ralvovik.marketcondition.AppConfig;
 import jp.ralvovik.marketcondition.ConditionSource;
+import jp.ralvovik.marketcondition.ErrorMessages;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.menu.MenuContentLayout;
 import jp.ralvovik.v2.theme.ThemeManager;
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
             menu.onLoggedIn(raptor.getSession().businessDate);
         }, error -> {
             progress.dismiss();
-            mHelper.showErrorDialog(getString(R.string.dialog_title_error), error.getMessage(),
+            mHelper.showErrorDialog(getString(R.string.dialog_title_error), ErrorMessages.format(error),
                     getString(R.string.MENU_RETRY), (d, w) -> login(menu));
         });
     }
@@ -177,5 +178,6 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         for (int i = mScreens.size() - 1; i >= 0; i--) mScreens.get(i).onDestroy();
         mScreens.clear();
+        raptor.orderStore.stop();
     }
 }

@@ -1,12 +1,12 @@
 package jp.ralvovik.v2;
 
 import static jp.ralvovik.FxTestSupport.idleUntil;
-import static jp.ralvovik.FxTestSupport.latestDialog;
 import static jp.ralvovik.FxTestSupport.latestMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +46,8 @@ public class MainActivityTest {
         MainActivity activity = FxTestSupport.startApp().get();
         MenuContentLayout menu = (MenuContentLayout) activity.getCurrentScreen();
         assertTrue(menu.findViewWithTag("pairs").isEnabled());
+        // the session's business date from the stand-in's data
+        assertEquals("営業日 20261217", ((TextView) ((ViewGroup) menu.getChildAt(2)).getChildAt(0)).getText().toString());
 
         menu.findViewWithTag("pairs").performClick();
         CurrencyPairOrderSettingContentLayout screen = (CurrencyPairOrderSettingContentLayout) activity.getCurrentScreen();
@@ -65,7 +67,8 @@ public class MainActivityTest {
     public void failedLoginShowsTheServerErrorAndKeepsTheMenuClosed() throws Exception {
         System.setProperty("ServerURL", "http://127.0.0.1:" + server.getListeningPort() + "/down");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> latestDialog() != null && latestDialog().getButton(-1) != null);
+        // the progress dialog, shown first, has no message; the error dialog replaces it
+        idleUntil(() -> !latestMessage().isEmpty());
         assertTrue(latestMessage().contains("サービスがありません"));
         assertFalse(activity.getCurrentScreen().findViewWithTag("pairs").isEnabled());
     }

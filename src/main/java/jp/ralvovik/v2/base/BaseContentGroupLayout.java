@@ -37,10 +37,6 @@ public abstract class BaseContentGroupLayout extends LinearLayout {
     private final LinearLayout mSecondBar;
     private final ShortcutPaneLayout mShortcutPane;
 
-    private boolean mRequireLogin;
-    private boolean mEnabledFXService = true;
-    private int mRootScreenId;
-
     public BaseContentGroupLayout(MainActivity mainActivity) {
         this(mainActivity, null);
     }
@@ -137,26 +133,16 @@ public abstract class BaseContentGroupLayout extends LinearLayout {
         mSecondBar.addView(layout);
     }
 
+    /** Nothing to do: every screen opens from the menu, whose entries work only after the log in. */
     public void setRequireLogin(boolean requireLogin) {
-        mRequireLogin = requireLogin;
     }
 
-    public boolean isRequireLogin() {
-        return mRequireLogin;
-    }
-
-    /** Whether the screen uses the FX price service. */
+    /** Nothing to do: this app has no FX price service. */
     public void setEnabledFXService(boolean enabled) {
-        mEnabledFXService = enabled;
     }
 
-    /** The menu entry the screen belongs to. */
+    /** Nothing to do: no part of this app reads the menu entry a screen belongs to. */
     public void setRootScreenId(int rootScreenId) {
-        mRootScreenId = rootScreenId;
-    }
-
-    public int getRootScreenId() {
-        return mRootScreenId;
     }
 
     public void openNextScreen(BaseContentGroupLayout next, Object params) {

@@ -23,7 +23,7 @@ import jp.ralvovik.v2.ui.order_list.layout.OrderListDetailItemLayout;
 public class OrderDetailContentLayout extends BaseContentGroupLayout {
 
     /** Set in onCreateContentLayout, which the super constructor calls. */
-    private LinearLayout mRows;
+    protected LinearLayout mRows;
 
     public OrderDetailContentLayout(MainActivity activity, Bundle extras) {
         super(activity, extras);

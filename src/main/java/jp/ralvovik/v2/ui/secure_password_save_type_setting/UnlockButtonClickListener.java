@@ -12,12 +12,10 @@ final class UnlockButtonClickListener implements View.OnClickListener {
 
     private final String url;
     private final SecurePasswordSaveTypeSettingContentLayout screen;
-    private final Button button;
 
     UnlockButtonClickListener(String url, SecurePasswordSaveTypeSettingContentLayout screen, Button button) {
         this.url = url;
         this.screen = screen;
-        this.button = button;
     }
 
     @Override

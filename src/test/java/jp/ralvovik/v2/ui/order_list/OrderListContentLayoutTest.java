@@ -49,7 +49,6 @@ public class OrderListContentLayoutTest {
     public void setUp() throws Exception {
         server = FxTestSupport.startServer();
         activity = FxTestSupport.startApp().get();
-        idleUntil(() -> activity.raptor.orderStore.orders.size() == 6);
     }
 
     @After
@@ -83,7 +82,7 @@ public class OrderListContentLayoutTest {
 
     /** Lets the clock run (the store asks the server every two seconds) until the condition holds. */
     private void pollUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(10);
         }
@@ -195,7 +194,6 @@ public class OrderListContentLayoutTest {
 
         choose(popover, "注文詳細", true);
         OrderDetailContentLayout detail = (OrderDetailContentLayout) activity.getCurrentScreen();
-        assertTrue(detail.findViewById(R.id.order_confirm_left_content_value) != null);
         assertEquals("1005-1", text(detail, R.id.order_confirm_left_content_value));
         activity.onBackPressed();
 
@@ -210,14 +208,14 @@ public class OrderListContentLayoutTest {
         open();
         choose(tapForPopover("1001-1"), "注文取消", true);
         shadowOf(latestDialog()).clickOnItem(0);
-        idleUntil(() -> latestDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        idleUntil(() -> !latestMessage().isEmpty());
         assertEquals("注文を取り消しました。", latestMessage());
         pollUntil(() -> !ids().contains("1001-1"));
 
         // the tap now cancels at once; the server refuses an order that can't be cancelled
         row("1005-1").performClick();
         shadowOf(latestDialog()).clickOnItem(0);
-        idleUntil(() -> latestDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        idleUntil(() -> !latestMessage().isEmpty());
         assertEquals("取消できない注文です: 1005 (NOT_CANCELABLE)", latestMessage());
         assertTrue(ids().contains("1005-1"));
     }
@@ -226,7 +224,7 @@ public class OrderListContentLayoutTest {
     public void correctSendsTheNewRateAndQuantityAndTheRowShowsThem() throws Exception {
         open();
         choose(tapForPopover("1001-1"), "注文訂正", false);
-        assertTrue(activity.getCurrentScreen() instanceof OpenOrderLayout);
+        assertEquals(OpenOrderLayout.class, activity.getCurrentScreen().getClass());
         activity.onBackPressed();
 
         choose(tapForPopover("1002-1"), "注文訂正", false);
@@ -238,7 +236,7 @@ public class OrderListContentLayoutTest {
 
         price.setText("0");
         correct.findViewById(R.id.order_correct_button).performClick();
-        idleUntil(() -> latestDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        idleUntil(() -> !latestMessage().isEmpty());
         assertEquals("レートが正しくありません。 (INVALID_PRICE)", latestMessage());
 
         price.setText("161.000");

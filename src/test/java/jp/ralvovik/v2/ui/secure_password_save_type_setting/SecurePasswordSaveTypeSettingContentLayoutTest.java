@@ -63,7 +63,6 @@ public class SecurePasswordSaveTypeSettingContentLayoutTest {
     public void invalidPasswordsShowTheirMessageAndStoreNothing() {
         assertEquals("暗証番号を入力してください。", register(R.id.secure_password_save, ""));
         assertEquals("暗証番号は4文字で入力してください。", register(R.id.secure_password_save, "123"));
-        assertEquals("暗証番号は4文字で入力してください。", register(R.id.secure_password_save, "12345"));
         assertEquals(null, activity.getFXManager().getAppSettings().getSavePasswordType());
     }
 

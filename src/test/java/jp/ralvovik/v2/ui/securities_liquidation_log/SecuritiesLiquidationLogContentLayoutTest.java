@@ -92,18 +92,13 @@ public class SecuritiesLiquidationLogContentLayoutTest {
     }
 
     @Test
-    public void pickedDateGoesToTheHeaderAndReloadsTheRows() throws Exception {
+    public void pickedDateGoesToTheHeaderAndReloadsTheRowsOrTheEmptyView() throws Exception {
         open();
         waitForRows();
         pick(2026, 12, 16);
         assertTrue(period(), period().startsWith("2026年12月16日"));
         assertEquals(List.of("GBP/JPY 1 -175 160 194.880"), rows());
-    }
 
-    @Test
-    public void dateWithoutRowsShowsTheEmptyView() throws Exception {
-        open();
-        waitForRows();
         pick(2026, 12, 15);
         assertEquals(List.of(), rows());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyTextView).getVisibility());
@@ -115,7 +110,7 @@ public class SecuritiesLiquidationLogContentLayoutTest {
             throw new TradingServer.ServiceError(500, "SYSTEM_ERROR", "システムエラーです。");
         });
         open();
-        idleUntil(() -> latestDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        idleUntil(() -> !latestMessage().isEmpty());
         assertEquals("システムエラーです。 (SYSTEM_ERROR)", latestMessage());
         assertEquals(0, rows().size());
     }

@@ -3,11 +3,8 @@ package jp.ralvovik.v2.ui.order.open;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.InputType;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import jp.co.jfx.matrixtrader.R;
 import jp.ralvovik.marketcondition.ErrorMessages;
@@ -15,7 +12,6 @@ import jp.ralvovik.marketcondition.OrderMessages;
 import jp.ralvovik.marketcondition.ServerApi;
 import jp.ralvovik.marketcondition.TradeTypes;
 import jp.ralvovik.v2.MainActivity;
-import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.ui.order_list.OrderDetailContentLayout;
 
 /**
@@ -23,21 +19,17 @@ import jp.ralvovik.v2.ui.order_list.OrderDetailContentLayout;
  * corrected and sends its new rate and quantity to the server.
  */
 @SuppressLint("ViewConstructor")
-public class OpenOrderLayout extends BaseContentGroupLayout {
+public class OpenOrderLayout extends OrderDetailContentLayout {
 
     public static final String CORRECT_PATH = "/condor-server-ws/services/orderCorrectService/executeOrderCorrect";
 
-    /** Set in onCreateContentLayout, which the super constructor calls. */
-    private LinearLayout mRows;
-
     public OpenOrderLayout(MainActivity activity, Bundle extras) {
+        // the detail screen's frame; its rows come below, as "order_id" is not among these extras
         super(activity, extras);
-        setRequireLogin(true);
-        setShowSecondBar(false);
         setTitle(R.string.OPEN_ORDER_CORRECT_TITLE);
         OrderMessages.Order order = activity.raptor.orderStore.findOrder(extras.getString("orderId")).getCorrectableOrder();
         if (order == null) return;
-        OrderDetailContentLayout.addOrderRows(mRows, activity, order);
+        addOrderRows(mRows, activity, order);
 
         TradeTypes.Price price = order.getOrderPrice() != null ? order.getOrderPrice() : order.getTriggerPrice();
         final EditText priceText = addField(R.id.order_correct_price, R.string.ORDER_ITEM_PRICE, price != null ? price.toString() : "");
@@ -48,15 +40,6 @@ public class OpenOrderLayout extends BaseContentGroupLayout {
         getThemeManager().formatOrderExecutionButton(button);
         button.setOnClickListener(v -> correct(order, priceText.getText().toString(), qtyText.getText().toString()));
         mRows.addView(button);
-    }
-
-    @Override
-    public View onCreateContentLayout(Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(getContext());
-        mRows = new LinearLayout(getContext());
-        mRows.setOrientation(VERTICAL);
-        scroll.addView(mRows);
-        return scroll;
     }
 
     private EditText addField(int id, int hint, String value) {
