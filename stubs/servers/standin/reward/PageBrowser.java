@@ -2,7 +2,8 @@
  * Stands in for the page loading of a WebView, which Robolectric's WebView does not do: loads a
  * URL or posts a form as a browser would, following redirects and keeping cookies in the WebView
  * CookieManager, then tells the WebView's own WebViewClient each page started and the page
- * reached finished. Used by the tests and the example.
+ * reached finished. A route after "#/api/" in a page's URL is then requested under the page's path,
+ * as the portal page's script does. Used by the tests and the example.
  */
 package standin.reward;
 
@@ -39,7 +40,13 @@ public class PageBrowser {
 
     /** Loads the URL the WebView was last given; returns the URL of the page reached. */
     public static String open(WebView view) throws IOException {
-        return show(view, request(shadowOf(view).getLastLoadedUrl(), null));
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        String reached = show(view, request(loaded, null));
+        URL url = new URL(loaded);
+        if (url.getRef() != null && url.getRef().startsWith("/api/")) {
+            request(new URL(url, url.getPath() + url.getRef()).toString(), null);
+        }
+        return reached;
     }
 
     /** Posts a form (name, value, ...) as the page's script would; returns the page reached. */

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Stands in for the FX trading server (condor-server-ws) of the MatrixTrader app: services under
+ * Stands in for the FX trading server (condor-server-ws) of the FX app: services under
  * /condor-server-ws/services/, each a POST of a JSON object answered with JSON, served from its own
  * data file trading-data.json. Log in opens a session (cookie) with the data's business date; every
  * other service needs that session.

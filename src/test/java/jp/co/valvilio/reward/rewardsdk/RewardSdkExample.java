@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.valvilio.reward.rewardsdk.action.SigninAction;
 import jp.co.valvilio.reward.rewardsdk.action.SignoutAction;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
+import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardSDKActivity;
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardListener;
@@ -22,6 +25,7 @@ import jp.co.valvilio.reward.rewardsdk.api.ui.RewardButtonManager;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.reward.PageBrowser;
 import standin.reward.RewardStandin;
@@ -39,6 +43,7 @@ public class RewardSdkExample {
         System.out.println("reward stand-in at " + System.getProperty("rewardhost"));
         Activity activity = SdkTestSupport.hostActivity();
         RakutenReward reward = RakutenReward.getInstance();
+        AtomicReference<MissionAchievementData> lastAchievement = new AtomicReference<>();
         reward.setListener(new RakutenRewardListener() {
             @Override
             public void onSDKStateChanged(Status status) {
@@ -55,6 +60,7 @@ public class RewardSdkExample {
             public void onUnclaimedAchievement(MissionAchievementData achievement) {
                 System.out.println("achievement: " + achievement.getName() + " (" + achievement.getInstruction()
                         + "), " + achievement.getPoint() + " points");
+                lastAchievement.set(achievement);
             }
         });
 
@@ -96,6 +102,19 @@ public class RewardSdkExample {
         System.out.println("login page " + loginPage + ", script " + shadowOf(page).getLastLoadedUrl());
         PageBrowser.submit(page, loginPage, "u", "taro", "p", "pass1234");
         await(signedIn::get);
+
+        // Claim: the SDK opens its activity on the claim URL; PageBrowser plays the portal page,
+        // whose script calls the claim route.
+        SdkTestSupport.sendAndWait(standin, () -> reward.logAction("chart"));
+        SdkTestSupport.sendAndWait(standin, reward::syncUserData);
+        int before = reward.getUser().getPoint();
+        lastAchievement.get().claim();
+        Intent claim = shadowOf(activity).getNextStartedActivity();
+        System.out.println("claim: " + claim.getStringExtra("weburl"));
+        Activity claimPage = Robolectric.buildActivity(RakutenRewardSDKActivity.class, claim).setup().get();
+        PageBrowser.open((WebView) ((ViewGroup) claimPage.findViewById(android.R.id.content)).getChildAt(0));
+        SdkTestSupport.sendAndWait(standin, reward::syncUserData);
+        System.out.println("points before the claim: " + before + ", after: " + reward.getUser().getPoint());
 
         reward.openPortal();
         Intent portal = shadowOf(activity).getNextStartedActivity();

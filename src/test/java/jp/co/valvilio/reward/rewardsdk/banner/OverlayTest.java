@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -35,14 +36,19 @@ import jp.co.valvilio.reward.rewardsdk.ui.pager.TutorialView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.reward.PageBrowser;
 import standin.reward.RewardStandin;
 import standin.reward.SigninPages;
 
 /**
- * The overlays (job R6): achievement banner and modal from logged actions, claim, and the tutorial.
+ * The overlays (job R6): achievement banner and modal from logged actions, claim, and the tutorial,
+ * on a screen dense enough for the badge's high-density image.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
 public class OverlayTest {
 
     private RewardStandin standin;
@@ -103,7 +109,8 @@ public class OverlayTest {
         achieve("launch");
         assertEquals(1, shown(AchievementBannerView.class).size());
         assertTrue(showsText(AppConfig.getInstance().getValue("rewarduibannerachieved")));
-        assertTrue(showsText("10"));
+        TextView points = shown(TextView.class).stream().filter(v -> v.getText().toString().equals("10")).findFirst().get();
+        assertTrue(((View) points.getParent()).getBackground().getIntrinsicWidth() > 0);
         assertTrue(RakutenReward.getInstance().isNotificationPresented());
 
         // The third "order" achieves a MODAL mission while the banner shows: it is dropped.
@@ -146,9 +153,17 @@ public class OverlayTest {
         await(() -> RakutenReward.getInstance().getUser().isSignin());
 
         achieve("launch");
+        int points = RakutenReward.getInstance().getUser().getPoint();
         button("rewarduiacquire").performClick();
-        assertTrue(openedUrl().startsWith(host + "/mission#/api/sdkmission/v1/claim-point/first-launch-2/"));
+        Intent claim = shadowOf(activity).getNextStartedActivity();
+        assertTrue(claim.getStringExtra("weburl").startsWith(host + "/mission#/api/sdkmission/v1/claim-point/first-launch-2/"));
         assertFalse(RakutenReward.getInstance().isNotificationPresented());
+
+        // The portal page's script claims; the stand-in then reports the mission's 10 points more.
+        Activity claimPage = Robolectric.buildActivity(RakutenRewardSDKActivity.class, claim).setup().get();
+        PageBrowser.open((WebView) ((ViewGroup) claimPage.findViewById(android.R.id.content)).getChildAt(0));
+        sendAndWait(standin, RakutenReward.getInstance()::syncUserData);
+        assertEquals(points + 10, RakutenReward.getInstance().getUser().getPoint());
     }
 
     @Test
@@ -163,7 +178,9 @@ public class OverlayTest {
             assertEquals(i == 2, indicator.getChildAt(i).isSelected());
         }
 
-        shown(ImageButton.class).get(0).performClick();
+        ImageButton close = shown(ImageButton.class).get(0);
+        assertTrue(close.getDrawable().getIntrinsicWidth() > 0);
+        close.performClick();
         assertTrue(shown(TutorialView.class).isEmpty());
         assertFalse(RakutenReward.getInstance().isNotificationPresented());
 

@@ -10,4 +10,8 @@ public class AdSdkError {
     public AdSdkError(String message) {
         this.message = message;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -105,7 +105,6 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
                 }
             }
         };
-        orientationEventListener.enable();
 
         RelativeLayout rr = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams rrlpp = new RelativeLayout.LayoutParams(

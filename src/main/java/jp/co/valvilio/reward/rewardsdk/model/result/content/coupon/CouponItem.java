@@ -37,22 +37,107 @@ public class CouponItem {
         return endTime == null ? 0 : endTime.getTime();
     }
 
-    public String getItemId() { return itemId; }
-    public void setItemId(String itemId) { this.itemId = itemId; }
-    public void setItemName(String itemName) { this.itemName = itemName; }
-    public int getItemPrice() { return itemPrice; }
-    public void setItemPrice(int itemPrice) { this.itemPrice = itemPrice; }
-    public void setItemImageUrl(String itemImageUrl) { this.itemImageUrl = itemImageUrl; }
-    public void setRedirectUrl(String redirectUrl) { this.redirectUrl = redirectUrl; }
-    public void setDiscountType(int discountType) { this.discountType = discountType; }
-    public void setDiscountAmount(int discountAmount) { this.discountAmount = discountAmount; }
-    public void setShopId(String shopId) { this.shopId = shopId; }
-    public void setShopMngId(String shopMngId) { this.shopMngId = shopMngId; }
-    public String getShopName() { return shopName; }
-    public void setShopName(String shopName) { this.shopName = shopName; }
-    public void setStartTime(Date startTime) { this.startTime = startTime; }
-    public void setEndTime(Date endTime) { this.endTime = endTime; }
-    public void setScClid(String scClid) { this.scClid = scClid; }
-    public long getDurationMillis() { return durationMillis; }
-    public void setDurationMillis(long durationMillis) { this.durationMillis = durationMillis; }
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public int getItemPrice() {
+        return itemPrice;
+    }
+
+    public void setItemPrice(int itemPrice) {
+        this.itemPrice = itemPrice;
+    }
+
+    public String getItemImageUrl() {
+        return itemImageUrl;
+    }
+
+    public void setItemImageUrl(String itemImageUrl) {
+        this.itemImageUrl = itemImageUrl;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
+
+    public int getDiscountType() {
+        return discountType;
+    }
+
+    public void setDiscountType(int discountType) {
+        this.discountType = discountType;
+    }
+
+    public int getDiscountAmount() {
+        return discountAmount;
+    }
+
+    public void setDiscountAmount(int discountAmount) {
+        this.discountAmount = discountAmount;
+    }
+
+    public String getShopId() {
+        return shopId;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public String getShopMngId() {
+        return shopMngId;
+    }
+
+    public void setShopMngId(String shopMngId) {
+        this.shopMngId = shopMngId;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
+    public void setStartTime(Date startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getScClid() {
+        return scClid;
+    }
+
+    public void setScClid(String scClid) {
+        this.scClid = scClid;
+    }
+
+    public long getDurationMillis() {
+        return durationMillis;
+    }
+
+    public void setDurationMillis(long durationMillis) {
+        this.durationMillis = durationMillis;
+    }
 }

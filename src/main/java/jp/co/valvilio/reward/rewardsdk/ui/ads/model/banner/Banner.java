@@ -12,4 +12,12 @@ public class Banner {
         this.imageUrl = imageUrl;
         this.linkUrl = linkUrl;
     }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
 }

@@ -27,7 +27,8 @@ public class CouponRequestTest {
     public void absentFieldsKeepDefaultsAndBadDateStopsTheLoop() throws Exception {
         CouponList list = (CouponList) new CouponRequest("id", null, null).parseResponse(new JSONObject(
                 "{\"status\":\"ok\",\"items\":["
-                        + "{\"item_id\":\"a\",\"item_price\":500,\"shop_name\":null,"
+                        + "{\"item_id\":\"a\",\"item_name\":\"Tea\",\"item_price\":500,\"shop_name\":null,"
+                        + "\"redirect_url\":\"https://shop.example/tea\","
                         + "\"start_time\":\"2024-05-01T10:00:00.000\",\"end_time\":\"2024-05-01T12:00:00.000\"},"
                         + "{\"item_id\":\"b\"},"
                         + "{\"item_id\":\"c\",\"start_time\":\"tomorrow\"},"
@@ -35,6 +36,8 @@ public class CouponRequestTest {
         assertEquals("normal", list.getType());
         assertEquals(2, list.size());
         CouponItem first = list.get(0);
+        assertEquals("Tea", first.getItemName());
+        assertEquals("https://shop.example/tea", first.getRedirectUrl());
         assertEquals(500, first.getItemPrice());
         assertNull(first.getShopName());
         assertEquals(7200000, first.getDurationMillis());
