@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -14,7 +13,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import jp.co.valvilio.reward.rewardsdk.action.SigninAction;
 import jp.co.valvilio.reward.rewardsdk.action.SignoutAction;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
-import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardSDKActivity;
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardListener;
@@ -25,7 +23,6 @@ import jp.co.valvilio.reward.rewardsdk.api.ui.RewardButtonManager;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.reward.PageBrowser;
 import standin.reward.RewardStandin;
@@ -106,13 +103,11 @@ public class RewardSdkExample {
         // Claim: the SDK opens its activity on the claim URL; PageBrowser plays the portal page,
         // whose script calls the claim route.
         SdkTestSupport.sendAndWait(standin, () -> reward.logAction("chart"));
-        SdkTestSupport.sendAndWait(standin, reward::syncUserData);
         int before = reward.getUser().getPoint();
         lastAchievement.get().claim();
         Intent claim = shadowOf(activity).getNextStartedActivity();
         System.out.println("claim: " + claim.getStringExtra("weburl"));
-        Activity claimPage = Robolectric.buildActivity(RakutenRewardSDKActivity.class, claim).setup().get();
-        PageBrowser.open((WebView) ((ViewGroup) claimPage.findViewById(android.R.id.content)).getChildAt(0));
+        SdkTestSupport.openSdkPage(claim);
         SdkTestSupport.sendAndWait(standin, reward::syncUserData);
         System.out.println("points before the claim: " + before + ", after: " + reward.getUser().getPoint());
 

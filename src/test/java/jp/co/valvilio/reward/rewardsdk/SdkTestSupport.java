@@ -4,9 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -19,6 +23,7 @@ import jp.co.valvilio.reward.rewardsdk.action.RewardActionManager;
 import jp.co.valvilio.reward.rewardsdk.action.SigninAction;
 import jp.co.valvilio.reward.rewardsdk.action.SignoutAction;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
+import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardSDKActivity;
 import jp.co.valvilio.reward.rewardsdk.api.config.RewardConfiguration;
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
@@ -28,6 +33,7 @@ import jp.co.valvilio.reward.rewardsdk.api.ui.RewardButtonManager;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
 import jp.co.valvilio.reward.rewardsdk.preference.SettingsStore;
 import org.robolectric.Robolectric;
+import standin.reward.PageBrowser;
 import standin.reward.RewardStandin;
 
 /**
@@ -80,6 +86,12 @@ public class SdkTestSupport {
 
     public static Activity hostActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Builds the SDK activity that the intent starts and lets PageBrowser load its WebView. */
+    public static void openSdkPage(Intent intent) throws IOException {
+        Activity page = Robolectric.buildActivity(RakutenRewardSDKActivity.class, intent).setup().get();
+        PageBrowser.open((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
     }
 
     /** Runs the main looper until the condition holds; the SDK's requests run on worker threads. */

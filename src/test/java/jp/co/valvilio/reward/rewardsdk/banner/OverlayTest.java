@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -36,10 +35,8 @@ import jp.co.valvilio.reward.rewardsdk.ui.pager.TutorialView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import standin.reward.PageBrowser;
 import standin.reward.RewardStandin;
 import standin.reward.SigninPages;
 
@@ -98,10 +95,14 @@ public class OverlayTest {
         sendAndWait(standin, () -> RakutenReward.getInstance().logAction(action));
     }
 
-    private String openedUrl() {
+    private Intent opened() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RakutenRewardSDKActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("weburl");
+        return intent;
+    }
+
+    private String openedUrl() {
+        return opened().getStringExtra("weburl");
     }
 
     @Test
@@ -155,13 +156,12 @@ public class OverlayTest {
         achieve("launch");
         int points = RakutenReward.getInstance().getUser().getPoint();
         button("rewarduiacquire").performClick();
-        Intent claim = shadowOf(activity).getNextStartedActivity();
+        Intent claim = opened();
         assertTrue(claim.getStringExtra("weburl").startsWith(host + "/mission#/api/sdkmission/v1/claim-point/first-launch-2/"));
         assertFalse(RakutenReward.getInstance().isNotificationPresented());
 
         // The portal page's script claims; the stand-in then reports the mission's 10 points more.
-        Activity claimPage = Robolectric.buildActivity(RakutenRewardSDKActivity.class, claim).setup().get();
-        PageBrowser.open((WebView) ((ViewGroup) claimPage.findViewById(android.R.id.content)).getChildAt(0));
+        SdkTestSupport.openSdkPage(claim);
         sendAndWait(standin, RakutenReward.getInstance()::syncUserData);
         assertEquals(points + 10, RakutenReward.getInstance().getUser().getPoint());
     }
