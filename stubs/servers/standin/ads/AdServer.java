@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -33,6 +34,8 @@ public class AdServer extends NanoHTTPD {
     private final byte[] image;
     private final Map<String, AtomicInteger> impressions = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> clicks = new ConcurrentHashMap<>();
+    /** The path of every request, in the order they came. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public AdServer() {
         super("127.0.0.1", 0);
@@ -105,6 +108,7 @@ public class AdServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String path = session.getUri();
+        requests.add(path);
         Map<String, String> query = session.getParms();
         String base = base();
         try {

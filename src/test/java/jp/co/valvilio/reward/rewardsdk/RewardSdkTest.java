@@ -18,22 +18,28 @@ import android.net.ConnectivityManager;
 
 import java.net.CookieHandler;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.valvilio.reward.rewardsdk.SdkTestSupport.Recorder;
 import jp.co.valvilio.reward.rewardsdk.action.RewardActionManager;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
+import jp.co.valvilio.reward.rewardsdk.callback.AdRequestCallback;
 import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
 import jp.co.valvilio.reward.rewardsdk.net.request.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.network.api.simple.BooleanRequest;
 import jp.co.valvilio.reward.rewardsdk.network.cookie.CookieHelper;
+import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 import jp.co.valvilio.reward.rewardsdk.preference.AdIdHelper;
 import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.storage.ActionDatabase;
 import jp.co.valvilio.reward.rewardsdk.storage.FailedActionStore;
+import jp.co.valvilio.reward.rewardsdk.task.HttpRequestTask;
 import jp.co.valvilio.reward.rewardsdk.util.ApiHeaders;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -138,6 +144,33 @@ public class RewardSdkTest {
                 .send("https://127.0.0.1:" + closedPort + "/x", HttpMethod.POST, ApiHeaders.getHeaders(), "{}");
         await(failed::get);
         assertSame(before, CookieHandler.getDefault());
+    }
+
+    @Test
+    public void requestWithoutHeadersIsSent() throws Exception {
+        List<Object> results = new CopyOnWriteArrayList<>();
+        AppConfig config = AppConfig.getInstance();
+        URL url = new URL(config.getValue("rewardhost") + "/" + config.getValue("rewardinternalsso"));
+        new HttpRequestTask(url, HttpMethod.GET, new AdRequestCallback() {
+            @Override
+            public void onRequestCompleted(ApiResponse response) {
+                results.add(response.getBody());
+            }
+
+            @Override
+            public void onRequestFailed(int errorCode, String errorMessage) {
+                results.add(errorMessage);
+            }
+        }).execute();
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0) instanceof JSONObject);
+    }
+
+    @Test
+    public void resumeWithoutAnActivityReconnectsTheAttachedOne() throws Exception {
+        connect(activity);
+        SdkTestSupport.sendAndWait(standin, () -> RewardSdkController.getInstance().onResume(null));
+        assertEquals(Status.ONLINE, RakutenReward.getInstance().getStatus());
     }
 
     @Test

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -114,11 +118,41 @@ public class SdkTestSupport {
      * every reply.
      */
     public static void sendAndWait(RewardStandin standin, Runnable call) throws InterruptedException {
-        int before = standin.requests.size();
+        sendAndWait(standin.requests, call);
+    }
+
+    /** The same for a stand-in whose request log is given. */
+    public static void sendAndWait(List<String> requests, Runnable call) throws InterruptedException {
+        int before = requests.size();
         call.run();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> standin.requests.size() > before && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+        await(() -> requests.size() > before && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A GET that a WebView reports a load error for: the page itself (main frame) or one of its resources. */
+    public static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "getUrl" -> Uri.parse(url);
+                    case "getMethod" -> "GET";
+                    case "isForMainFrame" -> mainFrame;
+                    default -> method.getReturnType() == boolean.class ? false : null;
+                });
+    }
+
+    public static WebResourceError error(int errorCode, String description) {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return errorCode;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return description;
+            }
+        };
     }
 
     /** Attaches the activity as a host app does and waits until the SDK is ONLINE. */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,6 +22,8 @@ import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardSigninListener;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardSignoutListener;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
+import jp.co.valvilio.reward.rewardsdk.controller.RewardSdkController;
+import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,15 +77,27 @@ public class SigninTest {
         standin.signin.internalSso = true;
     }
 
-    /** Signs in as the sign-in page would: the login page, its form post, the page reached. */
-    private String signin(String password) throws Exception {
+    private static WebView signinView() {
+        return PageBrowser.webViewOf(SigninAction.getInstance(null));
+    }
+
+    /** Starts a sign-in and loads the login page, whose logo fails to load; returns its URL. */
+    private String openLoginPage(String password) throws Exception {
         RakutenReward.getInstance().doSignin(activity, "taro", password, outcomes);
-        await(() -> PageBrowser.webViewOf(SigninAction.getInstance(null)) != null);
-        WebView view = PageBrowser.webViewOf(SigninAction.getInstance(null));
+        await(() -> signinView() != null);
+        WebView view = signinView();
         String loginPage = PageBrowser.open(view);
+        shadowOf(view).getWebViewClient().onReceivedHttpError(view, SdkTestSupport.request(loginPage + "/logo.png", false),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
         assertTrue(shadowOf(view).getLastLoadedUrl().contains("'taro'"));
-        return PageBrowser.submit(view, loginPage, "u", "taro", "p", password);
+        return loginPage;
+    }
+
+    /** Signs in as the sign-in page would: the login page, its form post, the page reached. */
+    private String signin(String password) throws Exception {
+        String loginPage = openLoginPage(password);
+        return PageBrowser.submit(signinView(), loginPage, "u", "taro", "p", password);
     }
 
     @Test
@@ -93,9 +109,29 @@ public class SigninTest {
         assertEquals(Status.ONLINE, RakutenReward.getInstance().getStatus());
 
         RakutenReward.getInstance().doSignout(activity, outcomes);
-        PageBrowser.open(PageBrowser.webViewOf(SignoutAction.getInstance()));
+        WebView view = PageBrowser.webViewOf(SignoutAction.getInstance());
+        String logo = AppConfig.getInstance().getValue("rewardhost") + "/logo.png";
+        shadowOf(view).getWebViewClient().onReceivedError(view, SdkTestSupport.request(logo, false),
+                SdkTestSupport.error(WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED"));
+        PageBrowser.open(view);
         await(() -> outcomes.heard.contains("out"));
         assertFalse(RakutenReward.getInstance().getUser().isSignin());
+
+        // Each later attempt reports its own outcome: here, once the session cookie is gone.
+        CookieManager.getInstance().removeAllCookies(null);
+        RakutenReward.getInstance().doSignout(activity, outcomes);
+        standin.signin.internalSso = false;
+        RakutenReward.getInstance().doSignin(activity, "taro", "pass1234", outcomes);
+        await(() -> outcomes.heard.size() == 4);
+        assertEquals(List.of("in", "out", "1003", "1005"), outcomes.heard);
+    }
+
+    @Test
+    public void appCodeFoundInvalidWhenTheSignInReachesHomeGives1001() throws Exception {
+        String loginPage = openLoginPage("pass1234");
+        RewardSdkController.getInstance().setSdkStatus(Status.APPCODEINVALID);
+        PageBrowser.submit(signinView(), loginPage, "u", "taro", "p", "pass1234");
+        assertEquals(List.of("1001"), outcomes.heard);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
     private SigninState state;
 
     void notifyFailure(int errorCode) {
-        if (state != SigninState.SIGNINSUCCESS) {
+        if (state != SigninState.SIGNINSUCCESS && state != SigninState.SIGNINFAIL) {
             if (signinListener != null) {
                 signinListener.onRakutenRewardSigninFailed(errorCode);
             }
@@ -138,11 +138,11 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
                     notifyFailure(2001);
                 } else if (state == SigninState.LOADSUCCESS && WebViewFactory.isHomeUrl(url)) {
                     // sign in successful
-                    state = SigninState.SIGNINSUCCESS;
                     reset();
                     if (RakutenReward.getInstance().getStatus() == Status.APPCODEINVALID) {
                         notifyFailure(1001);
                     } else {
+                        state = SigninState.SIGNINSUCCESS;
                         RewardActionManager.getInstance().fetchMemberInfo(true,
                                 new SigninSuccessCallback(), new SigninOfflineCallback(SigninAction.this));
                     }
@@ -163,7 +163,7 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (request.getMethod() != null && request.getMethod().equals("POST")) {
+                if (!request.isForMainFrame() || request.getMethod() != null && request.getMethod().equals("POST")) {
                     return;
                 }
                 if (!HttpStatusUtil.isErrorStatus(errorResponse.getStatusCode())) {
@@ -178,7 +178,7 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (request.getMethod() != null && request.getMethod().equals("POST")) {
+                if (!request.isForMainFrame() || request.getMethod() != null && request.getMethod().equals("POST")) {
                     return;
                 }
             }
@@ -259,6 +259,9 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
     }
 
     private void reset() {
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = null;
         password = null;
         loginId = null;
@@ -275,6 +278,7 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
     private String password;
 
     public void start(String loginId, String password) {
+        state = SigninState.INIT;
         this.loginId = loginId;
         this.password = password;
 

@@ -46,7 +46,7 @@ public class SignoutAction {
     private SignoutState state;
 
     void notifyFailure(int errorCode) {
-        if (state != SignoutState.SIGNOUTSUCCESS && signoutListener != null) {
+        if (state == SignoutState.INIT && signoutListener != null) {
             signoutListener.onRakutenRewardSignoutFailed(errorCode);
         }
         state = SignoutState.SIGNOUTFAIL;
@@ -67,11 +67,11 @@ public class SignoutAction {
                 if (state == SignoutState.INIT) {
                     if (WebViewFactory.isHomeUrl(url)) {
                         // sign out successful
-                        state = SignoutState.SIGNOUTSUCCESS;
                         webView = null;
                         if (RakutenReward.getInstance().getStatus() == Status.APPCODEINVALID) {
                             notifyFailure(1001);
                         } else {
+                            state = SignoutState.SIGNOUTSUCCESS;
                             // attempt to get an update of member information
                             RewardActionManager.getInstance().fetchMemberInfo(true,
                                     new SignoutSuccessCallback(), new SignoutOfflineCallback(SignoutAction.this));
@@ -95,7 +95,7 @@ public class SignoutAction {
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (request.getMethod() != null && request.getMethod().equals("POST")) {
+                if (!request.isForMainFrame() || request.getMethod() != null && request.getMethod().equals("POST")) {
                     return;
                 }
                 if (!HttpStatusUtil.isErrorStatus(errorResponse.getStatusCode())) {
@@ -110,7 +110,7 @@ public class SignoutAction {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (request.getMethod() != null && request.getMethod().equals("POST")) {
+                if (!request.isForMainFrame() || request.getMethod() != null && request.getMethod().equals("POST")) {
                     return;
                 }
             }
@@ -179,6 +179,7 @@ public class SignoutAction {
     }
 
     public void start(Context context) {
+        state = SignoutState.INIT;
         if (!CookieHelper.hasSessionCookie(AppConfig.getInstance().getValue("rewardhost"))
                 || RakutenReward.getInstance().getStatus() == Status.APPCODEINVALID) {
             notifyFailure(1003);
@@ -192,7 +193,6 @@ public class SignoutAction {
                     .setPort(AppConfig.getInstance().getValue("rewardapiport"))
                     .setPath(AppConfig.getInstance().getValue("rewardsignout")).build();
 
-            state = SignoutState.INIT;
             webView.loadUrl(uri, ApiHeaders.getHeaders());
         } catch (MalformedUrlException e) {
             Log.w("SigninAction", "Sign out URL is invalid");

@@ -588,11 +588,10 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
         if (activity != null) {
             setActivity(activity);
         }
-        // Once past the version and app code checks, activity must be non-null, since it is
-        // dereferenced below.
+        // A null activity resumes the one attached before.
         if (!AndroidVersionCheck.isUnsupported()
                 && RakutenReward.getInstance().getStatus() != Status.APPCODEINVALID) {
-            connect(shouldRequestSession(activity
+            connect(shouldRequestSession(getActivity()
                     .getApplicationContext()));
         }
     }

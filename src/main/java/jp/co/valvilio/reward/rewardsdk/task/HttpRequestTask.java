@@ -91,8 +91,10 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
             c.setConnectTimeout(8000);
             c.setRequestProperty("Connection", "close");
 
-            for (Map.Entry<String, String> pair : headers.entrySet()) {
-                c.setRequestProperty(pair.getKey(), pair.getValue());
+            if (headers != null) {
+                for (Map.Entry<String, String> pair : headers.entrySet()) {
+                    c.setRequestProperty(pair.getKey(), pair.getValue());
+                }
             }
 
             if (method == HttpMethod.POST) {

@@ -81,9 +81,6 @@ public class ImageDownloadTask extends AsyncTask<String, String, byte[]> {
                     }
                 }
                 // Return error
-                if (this.callback != null) {
-                     this.callback.downloadBitmapImageFailed("Image download Connection failed");
-                }
                 return null;
             }
 
@@ -97,9 +94,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, byte[]> {
             return bos.toByteArray();
 
         } catch (IOException ioe) {
-            if (this.callback != null) {
-                 this.callback.downloadBitmapImageFailed("Image download Connection failed");
-            }
+            // onPostExecute reports the failure on the main thread
 
         } finally {
             try {
@@ -146,6 +141,8 @@ public class ImageDownloadTask extends AsyncTask<String, String, byte[]> {
             bitmapResult.setImageName(imageName);
             bitmapResult.setBitmap(imageBitmap);
             this.callback.downloadBitmapImage(bitmapResult);
+        } else if (this.callback != null) {
+            this.callback.downloadBitmapImageFailed("Image download Connection failed");
         }
     }
 }

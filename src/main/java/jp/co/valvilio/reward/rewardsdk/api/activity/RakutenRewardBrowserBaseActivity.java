@@ -95,7 +95,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
         if (Build.VERSION.SDK_INT >= 21) {
             WebSettings webSettings = webView.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 
@@ -179,6 +179,9 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             super.onReceivedError(webView, errorCode, description, failingUrl);
+            // From API 23 the WebResourceRequest overload below handles each error, ignore lists
+            // included; its super call lands here for the main frame.
+            if (Build.VERSION.SDK_INT >= 23) return;
             webView.stopLoading();
             dismissErrorView();
 

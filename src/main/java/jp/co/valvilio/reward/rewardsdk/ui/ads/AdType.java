@@ -38,6 +38,9 @@ public enum AdType {
             case 2:
                 adType = SEARCHCOUPON;
                 break;
+            case 3:
+                adType = DFPWEB;
+                break;
             default:
                 break;
         }

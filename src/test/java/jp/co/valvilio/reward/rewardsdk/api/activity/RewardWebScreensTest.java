@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import java.util.List;
@@ -54,6 +55,7 @@ public class RewardWebScreensTest {
         RewardSdkController.getInstance().openSignIn();
         RakutenRewardBrowserActivity browser = started(RakutenRewardBrowserActivity.class);
         assertTrue(browser.webView.getSettings().getUserAgentString().startsWith("HostApp/1.0 RakutenRewardSDK/jp/"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.webView.getSettings().getMixedContentMode());
 
         String loginPage = PageBrowser.open(browser.webView);
         assertTrue(loginPage.endsWith("/sso/login"));
@@ -71,8 +73,8 @@ public class RewardWebScreensTest {
         RakutenRewardSDKActivity portal = started(RakutenRewardSDKActivity.class);
         assertEquals(home, shadowOf(portal.webView).getLastLoadedUrl());
 
-        shadowOf(portal.webView).getWebViewClient().onReceivedError(portal.webView,
-                WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", home);
+        shadowOf(portal.webView).getWebViewClient().onReceivedError(portal.webView, SdkTestSupport.request(home, true),
+                SdkTestSupport.error(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED"));
         assertNotNull(portal.loadingView.getParent());
         JSONObject error = new JSONObject(errors.get(0));
         assertEquals(WebViewClient.ERROR_HOST_LOOKUP, error.getInt("errorcode"));

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.ads.AdServer;
 
@@ -93,6 +96,26 @@ public class RakutenAdViewTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
         assertEquals(List.of("received"), events);
         await(() -> server.impressions("top") == 1);
+        assertEquals(AdType.DFPWEB, AdType.from(3));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        // A click the ad API refuses (no location) is no failure to receive the ad shown.
+        banner.setLocationId(null);
+        SdkTestSupport.sendAndWait(server.requests, () -> shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, AdServer.SDK_BROWSER + base + "/landing/spring"));
+        assertEquals(List.of("received"), events);
+    }
+
+    @Test
+    public void adPageThatCannotConnectIsAFailureNotAnAd() throws Exception {
+        RakutenADBannerView banner = banner(RAdSize.LARGEBANNER, "middle");
+        WebView webView = (WebView) banner.getChildAt(0);
+        String page = load(banner::load, webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, SdkTestSupport.request(page, true),
+                SdkTestSupport.error(WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED"));
+        client.onPageFinished(webView, page);
+        assertEquals(List.of(1001), events);
     }
 
     @Test
@@ -140,7 +163,8 @@ public class RakutenAdViewTest {
     }
 
     @Test
-    public void imageDownloadGivesBitmapOrReports404() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageDownloadGivesBitmapOrReportsFailureOnTheMainThread() throws Exception {
         List<Object> results = new CopyOnWriteArrayList<>();
         BitmapDownloadCallback callback = new BitmapDownloadCallback() {
             @Override
@@ -150,7 +174,7 @@ public class RakutenAdViewTest {
 
             @Override
             public void downloadBitmapImageFailed(String errorMsg) {
-                results.add(errorMsg);
+                results.add(Looper.myLooper() == Looper.getMainLooper() ? errorMsg : "off the main thread");
             }
         };
         new ImageDownloadTask(base + "/ad/ad.png", "ad", callback).execute();
@@ -161,6 +185,10 @@ public class RakutenAdViewTest {
         new ImageDownloadTask(base + "/ad/none.png", "none", callback).execute();
         await(() -> results.size() == 2);
         assertEquals("Image download Connection failed", results.get(1));
+        // A page that is no image
+        new ImageDownloadTask(base + "/landing/ad.png", "page", callback).execute();
+        await(() -> results.size() == 3);
+        assertEquals("Image download Connection failed", results.get(2));
     }
 
     private RakutenADBannerView banner(RAdSize size, String locationId) {

@@ -190,7 +190,7 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
         this.webView.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         this.webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
     }
@@ -222,17 +222,18 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
             super.onReceivedError(view, errorCode, description, failingUrl);
             Log.w("RewardAdSDK", "WebView Receive Error");
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                switch (errorCode) {
-                    case WebViewClient.ERROR_CONNECT:
-                    case WebViewClient.ERROR_TIMEOUT:
-                        if (RakutenAdCommonView.this.listener != null) {
-                            RakutenAdCommonView.this.listener.didFailedToReceiveAd("Failed to load advertisement", 1001);
-                        }
-                        break;
-                    default:
-                        break;
-                }
+            // Called for main-frame errors on every version; from API 23 through the
+            // WebResourceRequest overload's super call. The page that then finishes is no ad.
+            switch (errorCode) {
+                case WebViewClient.ERROR_CONNECT:
+                case WebViewClient.ERROR_TIMEOUT:
+                    RakutenAdCommonView.this.loadingAd = false;
+                    if (RakutenAdCommonView.this.listener != null) {
+                        RakutenAdCommonView.this.listener.didFailedToReceiveAd("Failed to load advertisement", 1001);
+                    }
+                    break;
+                default:
+                    break;
             }
         }
 
@@ -679,7 +680,8 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
         JsonRequest jsonRequest = pendingRequests.get(uuid);
         if (jsonRequest != null) {
             pendingRequests.remove(uuid);
-            if (this.listener != null) {
+            // A failed impression or click is no failure to receive the ad
+            if (jsonRequest instanceof ContentRequest && this.listener != null) {
                 this.listener.didFailedToReceiveAd("Ad Info API failed", 1001);
             }
         }
