@@ -115,7 +115,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
 
                 String errorMsg = null;
                 // Validation runs only while the field is enabled. With "don't save" selected, any
-                // content passes and is saved as is.
+                // content passes and none is saved: a stored password is removed.
                 if (securePassword.isEnabled()) {
                     if (passwordValue == null || TextUtils.isEmpty(passwordValue)) {
                         errorMsg = "暗証番号を入力してください。";
@@ -141,7 +141,9 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
                         ? TradeTypes.SavePasswordType.NEVER
                         : TradeTypes.SavePasswordType.EVER
                 );
-                appSettings.saveSecurePassword(getContext(), String.valueOf(securePassword.getText()));
+                appSettings.saveSecurePassword(getContext(), saveTypeGroup.getCheckedRadioButtonId() == R.id.secure_password_dont_save
+                        ? null
+                        : String.valueOf(securePassword.getText()));
 
                 MainActivity activity = getMainActivity();
 

@@ -181,8 +181,9 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
 
     private void searchSwap() {
         // Drops any earlier progress dialog first so repeated searches don't stack dialogs.
-        // Earlier requests are not cancelled: each response clears and refills the list, so the
-        // last one to arrive is what is shown.
+        // Earlier requests are not cancelled, but a response for a date other than the one now
+        // picked is ignored, so the list and the dialog follow the latest date.
+        final TradeTypes.DateValue requestDate = lastPickerDate;
         hideProgress();
         progressDlg = mMainActivity.showProgress();
         // リクエストを生成
@@ -194,6 +195,7 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
                 .onSuccess(res -> {
                     // The list and adapter are changed on the UI thread only, via post().
                     post(() -> {
+                        if (requestDate != lastPickerDate) return;
                         // データのクリア
                         mSecurListSearchResultDtoList.clear();
 
@@ -223,6 +225,7 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
                     });
                     return null;
                 }).onError = err -> post(() -> {
+                    if (requestDate != lastPickerDate) return;
                     // サーバエラーの標準処理
                     mMainActivity.getHelper().showErrorDialog(
                             getString(R.string.dialog_title_error),

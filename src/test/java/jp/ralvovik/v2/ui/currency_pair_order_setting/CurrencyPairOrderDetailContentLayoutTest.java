@@ -17,6 +17,8 @@ import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.isb_vietnam.lib.picker.PickerListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +94,16 @@ public class CurrencyPairOrderDetailContentLayoutTest {
                 ((RadioGroup) screen.findViewById(R.id.seg_auto_done_order_type_2)).getCheckedRadioButtonId());
         assertEquals(25, setting(next, 1).orderQty);
         assertEquals(1, setting(next, 0).orderQty);
+    }
+
+    @Test
+    public void tapOnABlankPickerResultKeepsThePickersOpening() {
+        BaseContentGroupLayout screen = openDetail(controller.get(), 0);
+        screen.findViewById(R.id.btn_slippage).performClick();
+        ((PickerListener) screen).onRespondResultListener("");
+        screen.findViewById(R.id.btn_slippage).performClick();
+        pick(screen, R.id.btn_lotNumber, 7);
+        assertEquals("7", ((Button) screen.findViewById(R.id.btn_lotNumber)).getText().toString());
     }
 
     @Test

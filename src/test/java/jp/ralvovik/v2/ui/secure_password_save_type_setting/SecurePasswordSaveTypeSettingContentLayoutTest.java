@@ -93,6 +93,12 @@ public class SecurePasswordSaveTypeSettingContentLayoutTest {
     }
 
     @Test
+    public void dontSaveStoresNoPassword() {
+        assertEquals("暗証番号保存設定を保存しました。", register(R.id.secure_password_dont_save, "1234"));
+        assertEquals(null, activity.getFXManager().getAppSettings().getSecurePassword(activity));
+    }
+
+    @Test
     public void unlockButtonOpensTheUnlockPage() {
         screen.findViewById(R.id.unlock_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

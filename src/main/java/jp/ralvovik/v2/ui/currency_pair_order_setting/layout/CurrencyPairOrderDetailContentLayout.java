@@ -63,8 +63,8 @@ public class CurrencyPairOrderDetailContentLayout extends BaseContentGroupLayout
     private int mPickerSourceId;
 
     /**
-     * While true, further clicks open no picker. Only onRespondResultListener and onCancelListener
-     * clear it.
+     * While true, further clicks open no picker. onRespondResultListener, onCancelListener and a
+     * click that opens no picker clear it.
      */
     private boolean mClickedStatus = false;
 
@@ -313,8 +313,8 @@ public class CurrencyPairOrderDetailContentLayout extends BaseContentGroupLayout
         // Set before the picker opens because the result arrives later through this listener.
         mPickerSourceId = v.getId();
 
-        // A button text that is not a number makes parseInt throw. The exception is logged and no
-        // picker opens.
+        // A button text that is not a number makes parseInt throw. The exception is logged, no
+        // picker opens and picker buttons work again.
         try {
             switch (v.getId()) {
                 case R.id.btn_lotNumber:
@@ -344,6 +344,7 @@ public class CurrencyPairOrderDetailContentLayout extends BaseContentGroupLayout
             }
         } catch (Exception e) {
             Log.e(TAG, "onClick exception: " + e.getMessage(), e);
+            mClickedStatus = false;
         }
     }
 
