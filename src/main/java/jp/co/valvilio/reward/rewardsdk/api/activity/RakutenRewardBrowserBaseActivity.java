@@ -38,8 +38,8 @@ import org.json.JSONException;
 public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements ErrorViewCallback, ViewCallbacks {
 
     protected WebView webView;
-    protected ErrorView2 errorView;
-    protected ErrorView loadingView;
+    protected ErrorView2 loadingView;
+    protected ErrorView errorView;
     protected String url;
     protected boolean loadFailed = false;
     private String logTag = "RewardWebView";
@@ -52,17 +52,17 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
         webView.loadUrl(url, ApiHeaders.getHeaders());
     }
 
-    private void dismissErrorView() {
-        if (errorView != null) {
-            errorView.dismiss();
-            errorView = null;
-        }
-    }
-
     private void dismissLoadingView() {
         if (loadingView != null) {
             loadingView.dismiss();
             loadingView = null;
+        }
+    }
+
+    private void dismissErrorView() {
+        if (errorView != null) {
+            errorView.dismiss();
+            errorView = null;
         }
     }
 
@@ -107,7 +107,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (loadingView == null) {
+        if (errorView == null) {
             super.onRestoreInstanceState(savedInstanceState);
             webView.restoreState(savedInstanceState);
         }
@@ -115,16 +115,16 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (loadingView == null) {
+        if (errorView == null) {
             super.onSaveInstanceState(outState);
             webView.saveState(outState);
         }
     }
 
-    protected final void showErrorView() {
-        if (errorView == null) {
-            errorView = new ErrorView2(this, this);
-            addFullScreenView(errorView);
+    protected final void showLoadingView() {
+        if (loadingView == null) {
+            loadingView = new ErrorView2(this, this);
+            addFullScreenView(loadingView);
         }
     }
 
@@ -140,8 +140,8 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
     @Override
     public void retryClick() {
-        dismissLoadingView();
-        showErrorView();
+        dismissErrorView();
+        showLoadingView();
         loadFailed = false;
         loadUrl(url);
     }
@@ -159,8 +159,8 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
             // Overlays stay up after a failed load
             if (!loadFailed) {
-                dismissLoadingView();
                 dismissErrorView();
+                dismissLoadingView();
             }
         }
 
@@ -171,7 +171,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
             if (url.contains(AppConfig.getInstance().getValue("rewardsignout"))) {
                 loadDepth = 0;
                 loadFailed = false;
-                showErrorView();
+                showLoadingView();
             }
             loadDepth++;
         }
@@ -183,11 +183,11 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
             // included; its super call lands here for the main frame.
             if (Build.VERSION.SDK_INT >= 23) return;
             webView.stopLoading();
-            dismissErrorView();
+            dismissLoadingView();
 
-            if (loadingView == null) {
-                loadingView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
-                addFullScreenView(loadingView);
+            if (errorView == null) {
+                errorView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
+                addFullScreenView(errorView);
             }
 
             try {
@@ -214,11 +214,11 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
                     || UrlUtils.isIgnoredResourceUrl(request.getUrl().toString())) return;
 
             webView.stopLoading();
-            dismissErrorView();
+            dismissLoadingView();
 
-            if (loadingView == null) {
-                loadingView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
-                addFullScreenView(loadingView);
+            if (errorView == null) {
+                errorView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
+                addFullScreenView(errorView);
             }
 
             try {
@@ -257,11 +257,11 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
                 }
 
                 view.stopLoading();
-                dismissErrorView();
+                dismissLoadingView();
 
-                if (loadingView == null) {
-                    loadingView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
-                    addFullScreenView(loadingView);
+                if (errorView == null) {
+                    errorView = new ErrorView(RakutenRewardBrowserBaseActivity.this, RakutenRewardBrowserBaseActivity.this);
+                    addFullScreenView(errorView);
                 }
 
                 try {
@@ -288,8 +288,8 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
             } else {
                 loadDepth = 0;
                 super.onReceivedSslError(view, handler, error);
-                dismissLoadingView();
                 dismissErrorView();
+                dismissLoadingView();
             }
         }
     }

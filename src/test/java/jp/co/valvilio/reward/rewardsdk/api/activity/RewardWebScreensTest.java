@@ -75,18 +75,18 @@ public class RewardWebScreensTest {
 
         shadowOf(portal.webView).getWebViewClient().onReceivedError(portal.webView, SdkTestSupport.request(home, true),
                 SdkTestSupport.error(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED"));
-        assertNotNull(portal.loadingView.getParent());
+        assertNotNull(portal.errorView.getParent());
         JSONObject error = new JSONObject(errors.get(0));
         assertEquals(WebViewClient.ERROR_HOST_LOOKUP, error.getInt("errorcode"));
         assertEquals("net::ERR_NAME_NOT_RESOLVED", error.getString("description"));
         assertEquals(home, error.getString("url"));
 
         // Retry: the error view gives way to the loading view until the page loads.
-        portal.loadingView.getChildAt(1).performClick();
-        assertNull(portal.loadingView);
-        assertNotNull(portal.errorView.getParent());
-        PageBrowser.open(portal.webView);
+        portal.errorView.getChildAt(1).performClick();
         assertNull(portal.errorView);
+        assertNotNull(portal.loadingView.getParent());
+        PageBrowser.open(portal.webView);
+        assertNull(portal.loadingView);
         assertFalse(portal.isFinishing());
     }
 }
