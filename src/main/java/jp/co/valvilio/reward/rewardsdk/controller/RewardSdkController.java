@@ -507,7 +507,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
         setActivity(activity);
         Context context = activity.getApplicationContext();
         // Before API 21, CookieSyncManager must be created before the cookie calls below.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(activity.getApplicationContext());
         }
         String currentAppCode = AppInfo.getInstance(context).getAppCode();
@@ -668,7 +668,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
                 SettingsStore.isUiEnabled(context));
         RakutenReward.getInstance().setOptedOut(
                 !SettingsStore.isOptedIn(context));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(activity.getApplicationContext());
         }
         String appCode = AppInfo.getInstance(context).getAppCode();

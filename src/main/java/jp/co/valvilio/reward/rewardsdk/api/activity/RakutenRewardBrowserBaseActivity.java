@@ -22,6 +22,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import java.net.HttpURLConnection;
+
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.settings.Environment;
@@ -76,7 +78,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
     protected final void configureWebView() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -93,7 +95,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
         webView.getSettings().setUserAgentString(builder.toString());
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -181,7 +183,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
             super.onReceivedError(webView, errorCode, description, failingUrl);
             // From API 23 the WebResourceRequest overload below handles each error, ignore lists
             // included; its super call lands here for the main frame.
-            if (Build.VERSION.SDK_INT >= 23) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
             webView.stopLoading();
             dismissLoadingView();
 
@@ -203,7 +205,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
             loadFailed = true;
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(webView, request, error);
@@ -238,16 +240,16 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (Build.VERSION.SDK_INT >= 21 && errorResponse != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && errorResponse != null) {
                 int statusCode = errorResponse.getStatusCode();
-                if (statusCode == 404) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     // 404 responses are ignored
                     return;
                 }
             }
 
             if (AppConfig.getInstance().getEnvironment() != Environment.LOCAL) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Errors from ignored URLs are not handled
                     if (UrlUtils.isIgnoredErrorUrl(request.getUrl().toString())
                             || UrlUtils.isIgnoredResourceUrl(request.getUrl().toString())
