@@ -177,7 +177,7 @@ public class RewardSdkTest {
     public void offlineStoreKeepsAtMostTheConfiguredCount() throws Exception {
         connect(activity);
         for (int i = 0; i < 7; i++) {
-            RewardSdkController.getInstance().logAction2("order");
+            RewardSdkController.getInstance().storeFailedAction("order");
         }
         assertEquals(5, FailedActionStore.getFailedActionCount(context));
     }

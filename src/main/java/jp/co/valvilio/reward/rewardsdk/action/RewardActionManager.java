@@ -228,7 +228,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
                 } else {
                     new StringBuilder().append("Action Failed: ").append(retryCnt).append(" times");
                     // Reached only after the last allowed attempt; no further retry follows.
-                    RewardSdkController.getInstance().logAction2(actionRequest.getActionCode());
+                    RewardSdkController.getInstance().storeFailedAction(actionRequest.getActionCode());
                     return;
                 }
             }

@@ -228,7 +228,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
      * "rewardactionofflinecount" entries are held; past that limit new actions are dropped. That
      * config value must parse as an int, or parseInt throws.
      */
-    public void logAction2(String action) {
+    public void storeFailedAction(String action) {
         Activity activity = getActivity();
         if (activity == null
                 || AndroidVersionCheck.isUnsupported()) {
