@@ -151,7 +151,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
         }
     }
 
-    public void openMissionPortal() {
+    public void openSignIn() {
         AppConfig appConfig = AppConfig.getInstance();
         boolean rpgaExists = CookieHelper.hasRpgaCookie(appConfig.getValue("rewardhost"));
 
@@ -226,7 +226,6 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
                     // checked again on every attempt.
                     postAction(actionRequest.getActionCode(), retryCnt + 1);
                 } else {
-                    new StringBuilder().append("Action Failed: ").append(retryCnt).append(" times");
                     // Reached only after the last allowed attempt; no further retry follows.
                     RewardSdkController.getInstance().storeFailedAction(actionRequest.getActionCode());
                     return;
@@ -339,7 +338,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
      * in flight, sign-in and sign-out callbacks run immediately; any other callback, and the error
      * listener, are dropped, so that call does nothing.
      */
-    public void fetchMemberInfo(boolean init, MissionDataCallback mdcb, MemberInfoErrorListener eicb) {
+    public void fetchMemberInfo(boolean init, MissionDataCallback callback, MemberInfoErrorListener errorListener) {
         try {
             AppConfig appConfig = AppConfig.getInstance();
             UrlBuilder urlBuilder = new UrlBuilder()
@@ -354,13 +353,13 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
                 // info request.
                 memberInfoLoading = true;
                 String url = urlBuilder.build();
-                MemberInfoRequest request = new MemberInfoRequest(UUID.randomUUID().toString(), this, this, mdcb, eicb);
+                MemberInfoRequest request = new MemberInfoRequest(UUID.randomUUID().toString(), this, this, callback, errorListener);
                 pendingRequests.put(request.getId(), request);
 
                 request.send(url, HttpMethod.GET, ApiHeaders.defaults());
-            } else if (mdcb != null && mdcb instanceof SignoutAction.SignoutSuccessCallback || mdcb instanceof SigninAction.SigninSuccessCallback) {
+            } else if (callback != null && callback instanceof SignoutAction.SignoutSuccessCallback || callback instanceof SigninAction.SigninSuccessCallback) {
                 // A member info request is already running; sign-in and sign-out callbacks run right away
-                mdcb.rpgclientcallback();
+                callback.rpgclientcallback();
             }
         } catch (MalformedUrlException e) {
             Log.w(TAG, "MemberInfo URL is invalid");

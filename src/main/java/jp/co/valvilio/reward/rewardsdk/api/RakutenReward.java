@@ -240,7 +240,7 @@ public class RakutenReward {
 
       if (status == Status.APPCODEINVALID) return false;
 
-      RewardActionManager.getInstance().openMissionPortal();
+      RewardActionManager.getInstance().openSignIn();
 
       return true;
   }
