@@ -57,7 +57,6 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
      **************************************/
     enum SigninState {INIT, LOADSUCCESS, LOADFAIL, SIGNINSUCCESS, SIGNINFAIL}
 
-    ;
     private SigninState state;
 
     void notifyFailure(int errorCode) {
@@ -213,11 +212,11 @@ public class SigninAction implements JsonResponseListener, ErrorResponseListener
                 if (webView != null && !WebViewFactory.isHomeUrl(webView.getUrl())) {
                     // on staging, errors on the login host are ignored
                     String url = webView.getUrl();
-                    boolean bAcceptScertStg = false;
+                    boolean ignoreOnStaging = false;
                     if (AppConfig.getInstance().getEnvironment() == Environment.STG && url.contains("https://login.sso-portal.example")) {
-                        bAcceptScertStg = true;
+                        ignoreOnStaging = true;
                     }
-                    if (bAcceptScertStg == false) {
+                    if (ignoreOnStaging == false) {
                         notifyFailure(1004);
                     }
                 }

@@ -41,8 +41,6 @@ public class SignoutAction {
 
     enum SignoutState {INIT, SIGNOUTSUCCESS, SIGNOUTFAIL}
 
-    ;
-
     private SignoutState state;
 
     void notifyFailure(int errorCode) {
