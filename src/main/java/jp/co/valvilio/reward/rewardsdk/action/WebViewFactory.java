@@ -19,11 +19,11 @@ public class WebViewFactory {
     /**
      * Create a new web view of Android.
      * @param context The context value of the current portal.
-     * @param se The WebViewClient object which is to be set.
-     * @param ce The WebChromeClient object which is to be set.
+     * @param webViewClient The WebViewClient object which is to be set.
+     * @param chromeClient The WebChromeClient object which is to be set.
      * @return The created WebView Obeject.
      */
-    public static WebView create(Context context, WebViewClient se, WebChromeClient ce) {
+    public static WebView create(Context context, WebViewClient webViewClient, WebChromeClient chromeClient) {
         WebView wv = new WebView(context);
 
         // set user agent string
@@ -34,8 +34,8 @@ public class WebViewFactory {
                 RakutenReward.getInstance().getVersion();
 
         wv.getSettings().setUserAgentString(userAgentString);
-        wv.setWebViewClient(se);
-        wv.setWebChromeClient(ce);
+        wv.setWebViewClient(webViewClient);
+        wv.setWebChromeClient(chromeClient);
         wv.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.getSettings().setMixedContentMode(
