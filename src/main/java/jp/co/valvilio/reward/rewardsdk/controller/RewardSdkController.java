@@ -415,7 +415,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
                 || floatingView != null;
     }
 
-    public boolean isOptedIn() {
+    public boolean isTrackingEnabled() {
         Activity activity = getActivity();
         if (activity != null) {
             return AdIdHelper.isTrackingEnabled(activity.getApplicationContext());
