@@ -71,7 +71,6 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
     @Override
     protected String doInBackground(Object... params) {
         HttpURLConnection c = null;
-        String respStr = null;
         OutputStream os = null;
         InputStream is = null;
         ByteArrayOutputStream bos = null;
@@ -112,17 +111,16 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
 
             int status = c.getResponseCode();
 
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 is = c.getInputStream();
 
-            } else if (status == 400) {
+            } else if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                 // Drain the error body; an empty result marks a bad request
                 is = c.getErrorStream();
                 if (is != null) {
                     drainStream(is);
                 }
-                respStr = "";
-                return respStr;
+                return "";
             } else {
                 is = c.getErrorStream();
                 if (is != null) {
@@ -141,8 +139,7 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
             Map<String, List<String>> headerFields = c.getHeaderFields();
             cookies = headerFields.get("set-cookie");
 
-            respStr = new String(bos.toByteArray());
-            return respStr;
+            return new String(bos.toByteArray());
 
         } catch (IOException ioe) {
             return null;
@@ -191,7 +188,7 @@ public class HttpRequestTask extends AsyncTask<Object, Object, String> {
             }
         } else {
             if (result.isEmpty() && callback != null) {
-                callback.onRequestFailed(400, "Bad Request");
+                callback.onRequestFailed(HttpURLConnection.HTTP_BAD_REQUEST, "Bad Request");
             } else if (callback != null) {
                 ApiResponse response = new ApiResponse();
                 response.setCookies(cookies);
