@@ -75,7 +75,7 @@ public abstract class ApiRequest implements AdRequestCallback {
     public void onRequestCompleted(ApiResponse response) {
         if (response.getCookies() != null) {
             for (String cookie : response.getCookies()) {
-                CookieHelper.setCookie2(origin(response.getUrl()), cookie);
+                CookieHelper.setCookie(origin(response.getUrl()), cookie);
             }
         }
         if (response.getBody() == null) {

@@ -26,7 +26,7 @@ public class CookieHelper {
      * @param url Url
      * @return Cookies related to the requested url
      */
-    public static String getCookie2(String url) {
+    public static String getCookie(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
 
@@ -55,7 +55,7 @@ public class CookieHelper {
                     dateStr,
                     secure
             );
-            setCookie2(rewardHost, cookieStr);
+            setCookie(rewardHost, cookieStr);
         }
     }
 
@@ -66,7 +66,7 @@ public class CookieHelper {
      * @param url    Url
      * @param cookie Cookie data
      */
-    public static void setCookie2(String url, String cookie) {
+    public static void setCookie(String url, String cookie) {
 
         CookieManager.getInstance().setCookie(url, cookie);
         // Flushing after every set makes the next request read the latest cookie data.
@@ -78,24 +78,24 @@ public class CookieHelper {
      *
      * @param url        Url
      * @param expiration Expiration of the cookie
-     * @param isLastTime Whether the cookie gets the secure attribute
+     * @param isSecure Whether the cookie gets the secure attribute
      */
-    public static void setHeaderCookie(String url, Date expiration, boolean isLastTime) {
+    public static void setHeaderCookie(String url, Date expiration, boolean isSecure) {
         String dateStr = DateUtils.formatCookieDate(expiration);
-        String secure = isLastTime ? "secure" : "";
-        // The cookie value is always the literal "true". isLastTime controls only the secure
+        String secure = isSecure ? "secure" : "";
+        // The cookie value is always the literal "true". isSecure controls only the secure
         // attribute.
         String cookieStr = String.format("rewardheader=%s; expires=%s; %s", true, dateStr, secure);
-        setCookie2(url, cookieStr);
+        setCookie(url, cookieStr);
     }
 
     /**
      * Save the Rpga Cookie.
      *
      * @param url        Url
-     * @param isLastTime Whether the cookie gets the secure attribute
+     * @param isSecure Whether the cookie gets the secure attribute
      */
-    public static void setRpgaCookie(String url, boolean isLastTime) {
+    public static void setRpgaCookie(String url, boolean isSecure) {
 
         // To delete the cookie, pass an expiry date in the past.
         Calendar cal = Calendar.getInstance();
@@ -106,9 +106,9 @@ public class CookieHelper {
 
         String dateStr = DateUtils.formatCookieDate(date);
 
-        String secure = isLastTime ? "secure" : "";
+        String secure = isSecure ? "secure" : "";
         String cookieStr = String.format("rpga=%s; expires=%s; %s", "", dateStr, secure);
-        setCookie2(url, cookieStr);
+        setCookie(url, cookieStr);
     }
 
     /**
@@ -129,7 +129,7 @@ public class CookieHelper {
      * @return Cookies of the url
      */
     public static String getCookieLine(String cookieUrl) {
-        String cookie = getCookie2(cookieUrl);
+        String cookie = getCookie(cookieUrl);
 
         // Null and empty strings are returned unchanged. "a=1; b=2" becomes "a=1; b=2;".
         if (cookie != null && !cookie.isEmpty() && !cookie.endsWith(";")) {
@@ -157,16 +157,16 @@ public class CookieHelper {
      * Saves the URL-encoded app code in a cookie.
      */
     public static void setAppCodeCookie(String url, String appCode, Date expiration,
-                                         boolean isLastTime) throws UnsupportedEncodingException {
+                                         boolean isSecure) throws UnsupportedEncodingException {
         String dateStr = DateUtils.formatCookieDate(expiration);
-        String secure = isLastTime ? "secure" : "";
+        String secure = isSecure ? "secure" : "";
         String cookieStr = String.format(
                 "appCode=%s; expires=%s; %s",
                 URLEncoder.encode(appCode, "UTF-8"),
                 dateStr,
                 secure
         );
-        setCookie2(url, cookieStr);
+        setCookie(url, cookieStr);
     }
 
     /**
@@ -177,7 +177,7 @@ public class CookieHelper {
      * @return Whether the string value exists in the url cookie
      */
     public static boolean hasCookieValue(String url, String value) {
-        String cookieStr = getCookie2(url);
+        String cookieStr = getCookie(url);
 
         if (cookieStr != null) {
             // Matches a whole name or a whole value, never a substring. "rpga=1" matches both
