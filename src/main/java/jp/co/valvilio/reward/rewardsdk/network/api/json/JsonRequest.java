@@ -12,7 +12,7 @@ import jp.co.valvilio.reward.rewardsdk.network.api.BaseRequest;
 import jp.co.valvilio.reward.rewardsdk.net.request.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.callback.AdRequestCallback;
 import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
-import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkResponseListener;
 import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 import jp.co.valvilio.reward.rewardsdk.task.HttpRequestTask;
 
@@ -25,16 +25,16 @@ import org.json.JSONObject;
 public abstract class JsonRequest extends BaseRequest implements AdRequestCallback {
 
     protected AdSdkCallback errorListener;
-    protected AdSdkErrorListener responseListener;
+    protected AdSdkResponseListener responseListener;
 
     /**
      * constructor of error request(get/post)
      * @param errorListener callback
      */
-    public JsonRequest(String url, AdSdkCallback errorListener) {
+    public JsonRequest(String uuid, AdSdkCallback errorListener) {
         // Requests built with this constructor have a null responseListener, so onRequestCompleted never
         // delivers a result.
-        super(url);
+        super(uuid);
         this.errorListener = errorListener;
     }
 
@@ -43,8 +43,8 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
      * @param listener callback
      * @param errorListener callback
      */
-    public JsonRequest(String url, AdSdkErrorListener listener, AdSdkCallback errorListener) {
-        this(url, errorListener);
+    public JsonRequest(String uuid, AdSdkResponseListener listener, AdSdkCallback errorListener) {
+        this(uuid, errorListener);
         this.responseListener = listener;
     }
 
@@ -99,12 +99,12 @@ public abstract class JsonRequest extends BaseRequest implements AdRequestCallba
 
     @Override
     public void onRequestCompleted(ApiResponse response) {
-        Object jObj = parseResponse(response.getBody());
+        Object result = parseResponse(response.getBody());
 
         // A null parse result is dropped silently. Clearing the listener afterwards means each
         // request delivers at most one response.
-        if (jObj != null && responseListener != null) {
-            responseListener.onAdSDKResponse(getUuid(), jObj);
+        if (result != null && responseListener != null) {
+            responseListener.onAdSDKResponse(getUuid(), result);
             responseListener = null;
         }
     }

@@ -4,7 +4,7 @@ import android.net.ParseException;
 
 import jp.co.valvilio.reward.rewardsdk.model.result.SuccessResult;
 import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
-import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class StatusRequest extends JsonRequest {
 
-    public StatusRequest(String url, AdSdkErrorListener listener, AdSdkCallback errorListener) {
-        super(url, listener, errorListener);
+    public StatusRequest(String uuid, AdSdkResponseListener listener, AdSdkCallback errorListener) {
+        super(uuid, listener, errorListener);
     }
 
     @Override

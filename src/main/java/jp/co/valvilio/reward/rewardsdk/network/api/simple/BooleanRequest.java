@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public class BooleanRequest extends ApiRequest {
 
-    public BooleanRequest(String url, ErrorResponseListener errorListener,
+    public BooleanRequest(String id, ErrorResponseListener errorListener,
                           JsonResponseListener responseListener) {
-        super(url, errorListener, responseListener);
+        super(id, errorListener, responseListener);
     }
 
     @Override

@@ -9,15 +9,15 @@ import java.util.Map;
 import jp.co.valvilio.reward.rewardsdk.model.result.content.AdLoadResult;
 import jp.co.valvilio.reward.rewardsdk.network.api.json.JsonRequest;
 import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
-import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContentRequest extends JsonRequest {
 
-    public ContentRequest(String url, AdSdkErrorListener listener, AdSdkCallback errorListener) {
-        super(url, listener, errorListener);
+    public ContentRequest(String uuid, AdSdkResponseListener listener, AdSdkCallback errorListener) {
+        super(uuid, listener, errorListener);
     }
 
     @Override

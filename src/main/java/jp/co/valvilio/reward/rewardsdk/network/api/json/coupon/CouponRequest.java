@@ -10,7 +10,7 @@ import jp.co.valvilio.reward.rewardsdk.model.result.content.coupon.CouponItem;
 import jp.co.valvilio.reward.rewardsdk.model.result.content.coupon.CouponList;
 import jp.co.valvilio.reward.rewardsdk.network.api.json.JsonRequest;
 import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
-import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,8 +26,8 @@ public class CouponRequest extends JsonRequest {
 
     protected CouponList couponList;
 
-    public CouponRequest(String url, AdSdkErrorListener listener, AdSdkCallback errorListener) {
-        super(url, listener, errorListener);
+    public CouponRequest(String uuid, AdSdkResponseListener listener, AdSdkCallback errorListener) {
+        super(uuid, listener, errorListener);
         couponList = new CouponList();
         couponList.setType("normal");
     }

@@ -45,7 +45,7 @@ import jp.co.valvilio.reward.rewardsdk.exception.MalformedUrlException;
 import jp.co.valvilio.reward.rewardsdk.exception.model.AdSdkError;
 import jp.co.valvilio.reward.rewardsdk.preference.AdIdHelper;
 import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkCallback;
-import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkErrorListener;
+import jp.co.valvilio.reward.rewardsdk.network.callback.listener.AdSdkResponseListener;
 import jp.co.valvilio.reward.rewardsdk.net.request.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.network.api.json.JsonRequest;
 import jp.co.valvilio.reward.rewardsdk.network.api.json.StatusRequest;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Ad common view
  */
-public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCallback, AdSdkErrorListener {
+public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCallback, AdSdkResponseListener {
     protected boolean signedIn = false;
     /**
      * WebView to display the ad
