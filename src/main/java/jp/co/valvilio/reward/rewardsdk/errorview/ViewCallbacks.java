@@ -1,7 +1,7 @@
 package jp.co.valvilio.reward.rewardsdk.errorview;
 
 /**
- * Close button of the loading view ErrorView2.
+ * Close button of LoadingView.
  */
 public interface ViewCallbacks {
 

@@ -26,7 +26,7 @@ import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.settings.Environment;
 import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView;
-import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView2;
+import jp.co.valvilio.reward.rewardsdk.errorview.LoadingView;
 import jp.co.valvilio.reward.rewardsdk.errorview.ErrorViewCallback;
 import jp.co.valvilio.reward.rewardsdk.errorview.ViewCallbacks;
 import jp.co.valvilio.reward.rewardsdk.util.ApiHeaders;
@@ -38,7 +38,7 @@ import org.json.JSONException;
 public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements ErrorViewCallback, ViewCallbacks {
 
     protected WebView webView;
-    protected ErrorView2 errorView;
+    protected LoadingView errorView;
     protected ErrorView loadingView;
     protected String url;
     protected boolean loadFailed = false;
@@ -123,7 +123,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
     protected final void showErrorView() {
         if (errorView == null) {
-            errorView = new ErrorView2(this, this);
+            errorView = new LoadingView(this, this);
             addFullScreenView(errorView);
         }
     }

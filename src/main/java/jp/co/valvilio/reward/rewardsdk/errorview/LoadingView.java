@@ -16,9 +16,9 @@ import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
  * Full-screen loading view shown while a page is reloaded or the user signs out: the title, a
  * spinner, the loading text and a close button.
  */
-public class ErrorView2 extends LinearLayout {
+public class LoadingView extends LinearLayout {
 
-    public ErrorView2(Context context, final ViewCallbacks callbacks) {
+    public LoadingView(Context context, final ViewCallbacks callbacks) {
         super(context);
         AppConfig config = AppConfig.getInstance();
         setOrientation(VERTICAL);
