@@ -32,9 +32,9 @@ import jp.co.valvilio.reward.rewardsdk.util.ManifestUtils;
 public class FailedActionStore {
 
     public static long getFailedActionCount(Context context) {
-        ActionDatabase r = new ActionDatabase(context);
+        ActionDatabase helper = new ActionDatabase(context);
 
-        SQLiteDatabase db = r.getReadableDatabase();
+        SQLiteDatabase db = helper.getReadableDatabase();
 
         try {
             return DatabaseUtils
@@ -60,9 +60,9 @@ public class FailedActionStore {
 
         long result = 0;
 
-        ActionDatabase r = new ActionDatabase(context);
+        ActionDatabase helper = new ActionDatabase(context);
 
-        SQLiteDatabase db = r.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
 
         try {
             result = db.insert("failedaction", null, values);
@@ -126,9 +126,9 @@ public class FailedActionStore {
 
     public static void deleteFailedAction(Context context, Integer id) {
 
-        ActionDatabase r = new ActionDatabase(context);
+        ActionDatabase helper = new ActionDatabase(context);
 
-        SQLiteDatabase db = r.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
 
         try {
             final String sql = "_id=?";
@@ -143,9 +143,9 @@ public class FailedActionStore {
 
     public static void deleteAllFailedActions(Context context) {
 
-        ActionDatabase r = new ActionDatabase(context);
+        ActionDatabase helper = new ActionDatabase(context);
 
-        SQLiteDatabase db = r.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
 
         try {
             db.delete("failedaction", null, null);
@@ -193,9 +193,9 @@ public class FailedActionStore {
 
         List<ActionEntry> entries = new ArrayList<ActionEntry>();
 
-        ActionDatabase r = new ActionDatabase(context);
+        ActionDatabase helper = new ActionDatabase(context);
 
-        SQLiteDatabase db = r.getReadableDatabase();
+        SQLiteDatabase db = helper.getReadableDatabase();
 
         Cursor cursor = db.query("failedaction",
                 new String[]{
