@@ -28,7 +28,7 @@ import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import jp.co.valvilio.reward.rewardsdk.settings.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.settings.Environment;
 import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView;
-import jp.co.valvilio.reward.rewardsdk.errorview.ErrorView2;
+import jp.co.valvilio.reward.rewardsdk.errorview.LoadingView;
 import jp.co.valvilio.reward.rewardsdk.errorview.ErrorViewCallback;
 import jp.co.valvilio.reward.rewardsdk.errorview.ViewCallbacks;
 import jp.co.valvilio.reward.rewardsdk.util.ApiHeaders;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements ErrorViewCallback, ViewCallbacks {
 
     protected WebView webView;
-    protected ErrorView2 loadingView;
+    protected LoadingView loadingView;
     protected ErrorView errorView;
     protected String url;
     protected boolean loadFailed = false;
@@ -125,7 +125,7 @@ public class RakutenRewardBrowserBaseActivity extends DisplayActivity implements
 
     protected final void showLoadingView() {
         if (loadingView == null) {
-            loadingView = new ErrorView2(this, this);
+            loadingView = new LoadingView(this, this);
             addFullScreenView(loadingView);
         }
     }
