@@ -644,7 +644,7 @@ public class RewardSdkController implements SdkEventListener, BannerListener,
     }
 
     @Override
-    public void destroy() {
+    public void onSignInClick() {
         // The tutorial is closed before the portal opens.
         closeFloatingView();
         openPortal();

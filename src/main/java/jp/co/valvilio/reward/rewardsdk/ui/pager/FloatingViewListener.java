@@ -13,5 +13,5 @@ public interface FloatingViewListener {
     /**
      * The sign-in button was tapped.
      */
-    void destroy();
+    void onSignInClick();
 }

@@ -122,7 +122,7 @@ public class TutorialView extends BaseAdView {
         this.pageIndicator = pageIndicator;
         linearLayout.addView(pageIndicator);
         // Marketplace apps get no sign-in button. For them signInButton stays null and nothing can
-        // trigger destroy.
+        // trigger onSignInClick.
         if (!AppInfo.isIchibaApp(AppInfo.getInstance(getContext()).getAppCode())) {
             Button signInBtn = new Button(context);
             signInBtn.setText(AppConfig.getInstance().getValue("rewarduitutorialsignin"));
@@ -268,7 +268,7 @@ public class TutorialView extends BaseAdView {
         @Override
         public void onClick(View v) {
             if(listener != null) {
-                listener.destroy();
+                listener.onSignInClick();
             }
         }
     }
