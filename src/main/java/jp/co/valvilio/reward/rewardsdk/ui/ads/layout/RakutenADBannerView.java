@@ -46,9 +46,9 @@ public class RakutenADBannerView extends RakutenAdCommonView {
      */
     public RakutenADBannerView(Context context, boolean appContext) {
         super(context);
-        // The appContext flag is kept in autoReload; setUp reads it to pick the web view's
+        // The appContext flag is kept in useAppContext; setUp reads it to pick the web view's
         // context.
-        autoReload = appContext;
+        useAppContext = appContext;
         setUp();
     }
 
@@ -65,7 +65,7 @@ public class RakutenADBannerView extends RakutenAdCommonView {
             this.adSize = size.toAPI();
         }
         //Read the attribute for UI APP context
-        autoReload = attributesArray.getBoolean(R.styleable.RakutenAdCommonView_uiappcontext, false);
+        useAppContext = attributesArray.getBoolean(R.styleable.RakutenAdCommonView_uiappcontext, false);
         attributesArray.recycle();
     }
 
@@ -79,7 +79,7 @@ public class RakutenADBannerView extends RakutenAdCommonView {
         this.removeAllViews();
 
         if (size != null) {
-            webView = new WebView(autoReload ? getContext().getApplicationContext() : getContext());
+            webView = new WebView(useAppContext ? getContext().getApplicationContext() : getContext());
             LinearLayout.LayoutParams webParam = new LinearLayout.LayoutParams(
                     ViewUtils.dpToPx(getResources(), size.getW()),
                     ViewUtils.dpToPx(getResources(), size.getH()));

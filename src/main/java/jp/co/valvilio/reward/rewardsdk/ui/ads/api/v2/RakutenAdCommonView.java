@@ -95,9 +95,9 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
     protected int adType = AdType.DFPWEB.toInt();
     private boolean loadingAd = false;
     /**
-     * Auto reload flag
+     * Whether the web view is built on the application context
      */
-    protected boolean autoReload = false;
+    protected boolean useAppContext = false;
     /**
      * Location latitude
      */
