@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -261,8 +262,8 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
 
                 if (!ignoreUrl) {
                     switch (errorResponse.getStatusCode()) {
-                        case 400:
-                        case 500:
+                        case HttpURLConnection.HTTP_BAD_REQUEST:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             if (RakutenAdCommonView.this.listener != null) {
                                 RakutenAdCommonView.this.listener.didFailedToReceiveAd("Failed to load advertisement", 1001);
                             }
@@ -568,7 +569,7 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
      * Setup cookies for WebView
      */
     private void setupCookies() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getContext().getApplicationContext());
         }
     }
@@ -697,11 +698,10 @@ public abstract class RakutenAdCommonView extends BaseAdView implements AdSdkCal
     public void onAdSDKResponse(String uuid, Object response) {
         JsonRequest jsonRequest = pendingRequests.get(uuid);
         if (jsonRequest != null) {
-            Object sdkResponse = response;
             pendingRequests.remove(uuid);
 
-            if (sdkResponse instanceof AdLoadResult) {
-                AdLoadInfo adInfo = ((AdLoadResult) sdkResponse);
+            if (response instanceof AdLoadResult) {
+                AdLoadInfo adInfo = (AdLoadResult) response;
 
                 try {
                     this.adType = adInfo.getAdType();
