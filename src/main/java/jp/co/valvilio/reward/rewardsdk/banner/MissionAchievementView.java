@@ -48,7 +48,7 @@ public class MissionAchievementView extends BaseView {
         screenWidth = size.x;
         screenHeight = size.y;
         // 160 dpi is Android's baseline density, so 320 dpi gives 2.0 and 480 dpi gives 3.0.
-        density = metrics.densityDpi / 160f;
+        density = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
         this.achievement = achievement;
         // The listener is cleared by close, so code using it must allow for null once the view has

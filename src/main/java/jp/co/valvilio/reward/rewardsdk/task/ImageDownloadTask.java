@@ -70,7 +70,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, byte[]> {
             c.connect();
 
             int status = c.getResponseCode();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 is = c.getInputStream();
             } else {
                 is = c.getErrorStream();

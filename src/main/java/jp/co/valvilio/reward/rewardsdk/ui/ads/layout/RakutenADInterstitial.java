@@ -224,7 +224,7 @@ public class RakutenADInterstitial extends RakutenAdCommonView {
                 if (act != null &&
                         ViewUtils.isActivityValid(act) &&
                         ViewUtils.isActivityRunning(act)) {
-                    this.activity = (Activity) new WeakReference<Activity>(act).get();
+                    this.activity = new WeakReference<Activity>(act).get();
                     requestAdInfo();
                 }
             }
