@@ -63,7 +63,7 @@ public class TutorialView extends BaseAdView {
         float widthRatio = ViewUtils.isTablet(context) ? 0.5f : 0.9f;
         // For example, a 1080x1920 phone gives 1080 * 0.9 = 972 px. In landscape the height is
         // used instead, so the card never grows past the shorter side.
-        paramFrame.width = (int) ((screenWidth > screenHeight ? (float) screenHeight : screenWidth) * widthRatio);
+        paramFrame.width = (int) ((screenWidth > screenHeight ? screenHeight : screenWidth) * widthRatio);
         frameLayout.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout linearLayout = new LinearLayout(context);
         FrameLayout.LayoutParams paramLayout = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -75,10 +75,10 @@ public class TutorialView extends BaseAdView {
         paramLayout.setMargins(padd, getCloseButtonSize(context) / 2, padd, 0);
         linearLayout.setLayoutParams(paramLayout);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setCornerRadius(10);
-        gradientDrawable2.setColor(Color.argb(0xD2, 0xD2, 0xD2, 0xD2));
-        ViewUtils.setBackground(linearLayout, gradientDrawable2);
+        GradientDrawable cardBackground = new GradientDrawable();
+        cardBackground.setCornerRadius(10);
+        cardBackground.setColor(Color.argb(0xD2, 0xD2, 0xD2, 0xD2));
+        ViewUtils.setBackground(linearLayout, cardBackground);
         TextView title = createTitleView(context, AppConfig.getInstance().getValue("rewarduitutorialwelcome"));
         LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleParam.setMargins(0,ViewUtils.dpToPx(getResources(), 21), 0, 10);
@@ -89,13 +89,13 @@ public class TutorialView extends BaseAdView {
         linearLayout.addView(subTitle);
         ViewPager tutorialPager = new ViewPager(context);
         tutorialPager.addOnPageChangeListener(new PageChangeListener());
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams pagerParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // getPageHeight() is in dp and is converted here. Portrait gives 200 dp and landscape
         // gives 150 dp.
-        param2.height = ViewUtils.dpToPx(context.getResources(), getPageHeight());
+        pagerParam.height = ViewUtils.dpToPx(context.getResources(), getPageHeight());
         int pagePadd = ViewUtils.dpToPx(getResources(), getPagerMargin());
-        param2.setMargins(pagePadd, ViewUtils.dpToPx(getResources(), 20), pagePadd, 10);
-        tutorialPager.setLayoutParams(param2);
+        pagerParam.setMargins(pagePadd, ViewUtils.dpToPx(getResources(), 20), pagePadd, 10);
+        tutorialPager.setLayoutParams(pagerParam);
         tutorialPager.setAdapter(null);
         List<TutorialImage> tutorialImages = new ArrayList<>();
         tutorialImages.add(new TutorialImage(R.drawable.tutorial_1, context));
@@ -143,7 +143,7 @@ public class TutorialView extends BaseAdView {
         ImageButton imageButton = new ImageButton(context);
         imageButton.setOnClickListener(new CloseClickListener());
         // A transparent background leaves only the icon visible over the card corner.
-        imageButton.setBackgroundColor(0);
+        imageButton.setBackgroundColor(Color.TRANSPARENT);
         imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Close icon as a Base64-encoded PNG
         String bitmap = "iVBORw0KGgoAAAANSUhEUgAAAJQAAACUCAYAAAB1PADUAAAB70lEQVR42u3d0Y0CQQxEwQlt808KgsA7tO0qiQC2/aRD98GeAwAAAAAAAAAAAAAAAADEeJ7n88vHgvYsHUBUtiwfQVR2LB9ic1Q2fGmMjVHZ7+VBNkVlu0ujbIjKbpeHmRyVzf40zsSo7PXngSZFZauQkSYMZaewoTqPZaPQsToOZp/wwTqNZpsmo3UYzi7NhksezyYGtIUh84a0gUE9u6jyhhWTgT2rqPKGFpOoPJuo8oYXk6g8i6jyDiEmUZUdREyiKjuMmERVdiAxiarsUGISVdnBxCSqssOJSVRlBxSTqMoOKSZRjfi4vKjEJCoxiUpMiEpMohKTqMTE6qhcUFRiEpWYGByVS4lKTKISE4OjchFRiYm8qFxAUILCnzx8KUdMohKTqJgak6jEJCoxiYqFMYlKTKISk6hYGJOoxCQqMYmKhTGJSkyiEpMfHBOTn0RkSkyiEpOflabPwUQlJq/mEJOXB4lq4WFEJSYvYBSTV8SKauEBRCUmzyam/MFFZWjPKqb8gUVlWM8upvxBbWBIWxgwf0CbNBzPLoJaN5ptGoxmH0GtH8tGgWPZSVBGslXeSP4BLCjj2CxvnDOc3S4Oc5aw3YVRzjL2e3GQs5QNXxjjLGfHwiEOtqwaQUb2BAAAAAAAAAAAAAAAAICpvsyRv5a2IeVZAAAAAElFTkSuQmCC";
