@@ -25,7 +25,7 @@ public abstract class ConditionHeaderView extends LinearLayout {
 
     protected final LinearLayout body;
     private final Button sortButton;
-    private PushSound[] sortOrderItems = new PushSound[0];
+    private SortOrderItem[] sortOrderItems = new SortOrderItem[0];
     protected int sortOrderCode;
     private ConditionHeaderCallbacks listener;
 
@@ -50,7 +50,7 @@ public abstract class ConditionHeaderView extends LinearLayout {
         this.listener = listener;
     }
 
-    public void setSortOrderItems(PushSound[] items) {
+    public void setSortOrderItems(SortOrderItem[] items) {
         sortOrderItems = items;
     }
 
@@ -63,7 +63,7 @@ public abstract class ConditionHeaderView extends LinearLayout {
         String[] texts = new String[sortOrderItems.length];
         for (int i = 0; i < texts.length; i++) texts[i] = sortOrderItems[i].text;
         new AlertDialog.Builder(getContext()).setItems(texts, (dialog, which) -> {
-            PushSound item = sortOrderItems[which];
+            SortOrderItem item = sortOrderItems[which];
             setSortOrderSelectedItem(item.text, item.code);
             if (listener != null) listener.sortOrderValueChanged(item.modelObject, item.code);
         }).show();

@@ -28,7 +28,7 @@ import jp.ralvovik.marketcondition.ServerApi;
 import jp.ralvovik.marketcondition.TradeTypes;
 import jp.ralvovik.ui.ConditionHeaderCallbacks;
 import jp.ralvovik.ui.ConditionHeaderView;
-import jp.ralvovik.ui.PushSound;
+import jp.ralvovik.ui.SortOrderItem;
 import jp.ralvovik.v2.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
@@ -310,12 +310,12 @@ public class OrderListContentLayout
                 null, saved);
         
         // ソート条件
-        final List<PushSound> sortOrderItems = new ArrayList<PushSound>();
+        final List<SortOrderItem> sortOrderItems = new ArrayList<SortOrderItem>();
         // One sort entry per SortOrder value, keyed by its code, so the saved code and the list
         // entry agree.
         CollectionUtils.forEach(Arrays.asList(OrderListAdapter.SortOrder.values()),
-        		(so) -> sortOrderItems.add(new PushSound(so.code, so, so.text)));
-        conditionHeader.setSortOrderItems(sortOrderItems.toArray(new PushSound[sortOrderItems.size()]));
+        		(so) -> sortOrderItems.add(new SortOrderItem(so.code, so, so.text)));
+        conditionHeader.setSortOrderItems(sortOrderItems.toArray(new SortOrderItem[sortOrderItems.size()]));
         conditionHeader.setSortOrderSelectedItem(sortOrder.text, sortOrder.code);
         
         conditionHeader.setConditionHeaderListener(new ConditionHeaderCallbacks() {
