@@ -196,11 +196,11 @@ public class OrderListContentLayout
         
         // Correct and cancel are offered only when their flag value is exactly 1. So the popover
         // holds one to three entries, and pos indexes this list.
-        if ((int) item.getCorrectableFlag().value == 1) {
+        if (item.getCorrectableFlag().value == 1) {
             items.add(getString(R.string.POPOVER_ITEM_ORDER_CORRECT));
         }
 
-        if ((int) item.getCancelableFlag().value == 1) {
+        if (item.getCancelableFlag().value == 1) {
             items.add(getString(R.string.POPOVER_ITEM_ORDER_CANCEL));
         }
 
@@ -280,7 +280,7 @@ public class OrderListContentLayout
     
     private void setupView(Map saved) {
         
-        LinearLayout layoutListHeader = (LinearLayout) findViewById(R.id.layout_list_header);
+        LinearLayout layoutListHeader = findViewById(R.id.layout_list_header);
         View convertView = LayoutInflater.from(getContext()).inflate(R.layout.order_history_header, null);
         
         int[] ids = {
@@ -358,7 +358,7 @@ public class OrderListContentLayout
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        mListView = (CustomListView) findViewById(R.id.list_rate);
+        mListView = findViewById(R.id.list_rate);
         
         mOrderListAdapter = new OrderListAdapter(getContext());
         mOrderListAdapter.setCondition(

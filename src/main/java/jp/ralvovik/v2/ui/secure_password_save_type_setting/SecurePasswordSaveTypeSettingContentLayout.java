@@ -66,7 +66,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         final FXManager fxManager = mainActivity.getFXManager();
         final AppSettings appSettings = fxManager.getAppSettings();
 
-        final AppCompatEditText securePassword = (AppCompatEditText) findViewById(R.id.secure_password);
+        final AppCompatEditText securePassword = findViewById(R.id.secure_password);
 
         // Prefills the field with the stored password. When nothing is stored, the field keeps its
         // layout text.
@@ -75,7 +75,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
             securePassword.setText(Editable.Factory.getInstance().newEditable(savedPassword));
         }
 
-        final RadioGroup saveTypeGroup = (RadioGroup) findViewById(R.id.secure_password_save_group);
+        final RadioGroup saveTypeGroup = findViewById(R.id.secure_password_save_group);
         saveTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -104,7 +104,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
             }
         });
 
-        final AppCompatButton registButton = (AppCompatButton) findViewById(R.id.regist_button);
+        final AppCompatButton registButton = findViewById(R.id.regist_button);
         MainActivity themeActivity = getMainActivity();
         ThemeManager themeManager = themeActivity.getThemeManager();
         themeManager.formatOrderExecutionButton(registButton);
@@ -157,7 +157,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
             }
         });
 
-        final AppCompatButton unlockButton = (AppCompatButton) findViewById(R.id.unlock_button);
+        final AppCompatButton unlockButton = findViewById(R.id.unlock_button);
         MainActivity unlockActivity = getMainActivity();
         ThemeManager unlockThemeManager = unlockActivity.getThemeManager();
         unlockThemeManager.formatOrderExecutionButton(unlockButton);

@@ -146,9 +146,9 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
         ((TextView) headerView.findViewById(R.id.swapsell)).setTextColor(titleTextColor);
         ((TextView) headerView.findViewById(R.id.swapbuy)).setTextColor(titleTextColor);
         ((TextView) headerView.findViewById(R.id.liquidationprice)).setTextColor(titleTextColor);
-        mPeriodText = (TextView) headerView.findViewById(R.id.txt_period);
+        mPeriodText = headerView.findViewById(R.id.txt_period);
 
-        LinearLayout headerViewBack = (LinearLayout) headerView.findViewById(R.id.securities_liquidation_log_header);
+        LinearLayout headerViewBack = headerView.findViewById(R.id.securities_liquidation_log_header);
         ThemeManager themeManager = getMainActivity().getThemeManager();
         // The header row height is taken from the theme's table_header_20 bitmap, in pixels, so
         // the row matches that image.
@@ -156,14 +156,14 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
         headerViewBack.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imgHeight));
         addHeader(headerView);
         // listviewで日誌を表示する
-        mListView = (CustomListView) findViewById(R.id.list_securities_liquidation_log);
+        mListView = findViewById(R.id.list_securities_liquidation_log);
 
         // アダプターの作成
         mSecReqLogAdapter = new SecuritiesLiquidationLogAdapter(getContext(), mMainActivity);
         mSecReqLogAdapter.setItems(mSecurListSearchResultDtoList);
         mListView.setAdapter(mSecReqLogAdapter);
 
-        mEmptyView = (TextView) findViewById(R.id.emptyTextView);
+        mEmptyView = findViewById(R.id.emptyTextView);
         mListView.setEmptyView(mEmptyView);
 
         // 初期表示の日付
@@ -175,7 +175,7 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
     }
 
     private void addHeader(View hView) {
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.layout_list_header);
+        LinearLayout headerLayout = findViewById(R.id.layout_list_header);
         headerLayout.addView(hView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
@@ -204,7 +204,7 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
                             // JSONException, which leaves only the rows added before the failure.
                             // Even then, the adapter is still notified and the progress dialog
                             // hidden.
-                            JSONArray arr = ((ServerApi.Response) res).getBody().getJSONArray("securListSearchResultDtos");
+                            JSONArray arr = res.getBody().getJSONArray("securListSearchResultDtos");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj = arr.getJSONObject(i);
                                 SecurListSearchResultDto dto = new SecurListSearchResultDto();

@@ -29,7 +29,7 @@ public class ListHistoryFooterItemLayout extends LinearLayout{
      * second copy.
      */
     public TextView getTexView() {
-    	return (TextView)findViewById(R.id.tv);
+    	return findViewById(R.id.tv);
     }
 
 	public void setupView(){

@@ -39,10 +39,10 @@ public class OrderListDetailItemLayout extends LinearLayout {
 
         mRightContentView = findViewById(R.id.order_confirm_right_content);
         mLeftContentView = findViewById(R.id.order_confirm_left_content);
-        mLeftTextLabel = (TextView)findViewById(R.id.order_confirm_left_content_label);
-        mLeftTextValue = (TextView)findViewById(R.id.order_confirm_left_content_value);
-        mRightTextLabel = (TextView)findViewById(R.id.order_confirm_right_content_label);
-        mRightTextValue = (TextView)findViewById(R.id.order_confirm_right_content_value);
+        mLeftTextLabel = findViewById(R.id.order_confirm_left_content_label);
+        mLeftTextValue = findViewById(R.id.order_confirm_left_content_value);
+        mRightTextLabel = findViewById(R.id.order_confirm_right_content_label);
+        mRightTextValue = findViewById(R.id.order_confirm_right_content_value);
         
         themeManager.formatTextLabel(mLeftTextLabel);
         themeManager.formatTextLabel(mLeftTextValue);

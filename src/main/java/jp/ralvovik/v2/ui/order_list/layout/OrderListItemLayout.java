@@ -153,15 +153,15 @@ public class OrderListItemLayout extends LinearLayout {
 		mThemeManager = mainActivity.getThemeManager();
 		inflater.inflate(R.layout.order_history_item, this, true);
 		
-		mCurrencyPair = (TextView) findViewById(R.id.currency_pair);
-		mFlagLeft = (ImageView) findViewById(R.id.po_flag1);
-		mFlagRight = (ImageView) findViewById(R.id.po_flag2);
-		mOrderDatetime = (TextView) findViewById(R.id.tv_orderDatetime);
-		mTvType = (TextView) findViewById(R.id.type);
-		mBuySell = (TextView) findViewById(R.id.po_bid_ask);
-		mLotNumber = (TextView) findViewById(R.id.tv_lot_Number);
-		mExecutionCondition = (TextView) findViewById(R.id.tv_execution_condition);
-		mCrossOrder = (TextView) findViewById(R.id.tv_cross_order);
+		mCurrencyPair = findViewById(R.id.currency_pair);
+		mFlagLeft = findViewById(R.id.po_flag1);
+		mFlagRight = findViewById(R.id.po_flag2);
+		mOrderDatetime = findViewById(R.id.tv_orderDatetime);
+		mTvType = findViewById(R.id.type);
+		mBuySell = findViewById(R.id.po_bid_ask);
+		mLotNumber = findViewById(R.id.tv_lot_Number);
+		mExecutionCondition = findViewById(R.id.tv_execution_condition);
+		mCrossOrder = findViewById(R.id.tv_cross_order);
     }
     
 }

@@ -17,7 +17,7 @@ public class SecuritiesLiquidationLogBottomBarLayout extends LinearLayout {
     public SecuritiesLiquidationLogBottomBarLayout(MainActivity mainActivity) {
         super(mainActivity);
         LayoutInflater.from(mainActivity).inflate(R.layout.securities_liquidation_log_bottom_bar, this, true);
-        mDatetimeBtn = (Button) findViewById(R.id.btn_datetime);
+        mDatetimeBtn = findViewById(R.id.btn_datetime);
     }
 
     public Button getDatetimeBtn() {
