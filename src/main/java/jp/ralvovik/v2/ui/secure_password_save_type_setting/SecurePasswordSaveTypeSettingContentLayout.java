@@ -17,11 +17,8 @@ import jp.co.jfx.matrixtrader.R;
 import jp.ralvovik.settings.AppSettings;
 import jp.ralvovik.marketcondition.AppConfig;
 import jp.ralvovik.marketcondition.TradeTypes;
-import jp.ralvovik.v2.FXManager;
 import jp.ralvovik.v2.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
-import jp.ralvovik.v2.menu.ShortcutPaneLayout;
-import jp.ralvovik.v2.theme.ThemeManager;
 
 /**
  * Screen for choosing whether the secure password is stored and for entering it. The optional
@@ -45,8 +42,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         // Without a bundle, the top-left button and shortcut pane keep the base-class defaults.
         if (data != null) {
             setShowTopLeftBtn(data.getBoolean("isShowTopLeftButton", false));
-            ShortcutPaneLayout shortcutPane = getShortcutPane();
-            shortcutPane.setVisibility(data.getBoolean("isShowShortcutMenu", false) ? View.VISIBLE : View.GONE);
+            getShortcutPane().setVisibility(data.getBoolean("isShowShortcutMenu", false) ? View.VISIBLE : View.GONE);
         }
         setupView();
     }
@@ -62,9 +58,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
      * 画面に必要な各種オブジェクトの初期化処理を行います<br>
      */
     private void setupView() {
-        final MainActivity mainActivity = getMainActivity();
-        final FXManager fxManager = mainActivity.getFXManager();
-        final AppSettings appSettings = fxManager.getAppSettings();
+        final AppSettings appSettings = getFXManager().getAppSettings();
 
         final AppCompatEditText securePassword = findViewById(R.id.secure_password);
 
@@ -105,9 +99,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         });
 
         final AppCompatButton registButton = findViewById(R.id.regist_button);
-        MainActivity themeActivity = getMainActivity();
-        ThemeManager themeManager = themeActivity.getThemeManager();
-        themeManager.formatOrderExecutionButton(registButton);
+        getThemeManager().formatOrderExecutionButton(registButton);
         registButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -126,8 +118,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
                 }
 
                 if (errorMsg != null) {
-                    MainActivity activity = getMainActivity();
-                    activity.getHelper().showErrorDialog(
+                    getMainActivity().getHelper().showErrorDialog(
                             getString(R.string.dialog_title_error),
                             errorMsg,
                             getString(R.string.label_ok),
@@ -145,11 +136,9 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
                         ? null
                         : String.valueOf(securePassword.getText()));
 
-                MainActivity activity = getMainActivity();
-
                 // The success message reuses the error-dialog helper with no title. Pressing OK
                 // hands control to SecurePasswordSavedClickListener with this layout.
-                activity.getHelper().showErrorDialog(
+                getMainActivity().getHelper().showErrorDialog(
                         null,
                         "暗証番号保存設定を保存しました。",
                         getString(R.string.label_ok),
@@ -158,9 +147,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         });
 
         final AppCompatButton unlockButton = findViewById(R.id.unlock_button);
-        MainActivity unlockActivity = getMainActivity();
-        ThemeManager unlockThemeManager = unlockActivity.getThemeManager();
-        unlockThemeManager.formatOrderExecutionButton(unlockButton);
+        getThemeManager().formatOrderExecutionButton(unlockButton);
 
         // Without a configured unlock URL, the unlock button is removed from the layout instead of
         // being left inert.

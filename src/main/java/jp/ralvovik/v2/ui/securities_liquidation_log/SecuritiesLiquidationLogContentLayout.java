@@ -85,8 +85,7 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
     @Override
     public View onCreateContentLayout(Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.securities_liquidation_log_layout, null);
-        return layout;
+        return inflater.inflate(R.layout.securities_liquidation_log_layout, null);
     }
 
     @Override
