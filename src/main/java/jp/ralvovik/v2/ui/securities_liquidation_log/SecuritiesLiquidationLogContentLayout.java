@@ -248,12 +248,12 @@ public class SecuritiesLiquidationLogContentLayout extends BaseContentGroupLayou
     }
 
     private SecuritiesLiquidationLogBottomBarLayout initFooterLayout() {
-        setUpMonthlyButton(mSecReqLog_BottomBar.getDatetimeBtn());
+        setUpDateButton(mSecReqLog_BottomBar.getDatetimeBtn());
         mSecReqLog_BottomBar.setOtherBtnTitle("日付");
         return mSecReqLog_BottomBar;
     }
 
-    private void setUpMonthlyButton(final Button btn) {
+    private void setUpDateButton(final Button btn) {
         // The arrow sits on a second line. Both spans start at "日付".length() + 1 = 3, past the
         // newline, and end at length 4. That makes only the ▼ red and half size.
         SpannableString text = new SpannableString("日付" + "\n▼");

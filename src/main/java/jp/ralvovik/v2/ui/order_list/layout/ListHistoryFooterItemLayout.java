@@ -28,7 +28,7 @@ public class ListHistoryFooterItemLayout extends LinearLayout{
      * The view exists because both constructors inflate the layout. Calling setupView again adds a
      * second copy.
      */
-    public TextView getTexView() {
+    public TextView getTextView() {
     	return findViewById(R.id.tv);
     }
 

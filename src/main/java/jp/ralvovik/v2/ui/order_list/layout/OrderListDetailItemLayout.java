@@ -50,8 +50,8 @@ public class OrderListDetailItemLayout extends LinearLayout {
         themeManager.formatTextLabel(mRightTextValue);
         
         // Both content boxes get the same order-rect background.
-        for (View focusableView : Arrays.asList(new View[] { mRightContentView, mLeftContentView })) {
-        	ThemeManager.setBackground(focusableView, themeManager.formatOrderRectBackground());
+        for (View contentView : Arrays.asList(new View[] { mRightContentView, mLeftContentView })) {
+        	ThemeManager.setBackground(contentView, themeManager.formatOrderRectBackground());
         }
 
 		// 余白設定
