@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ public class OrderListContentLayout
         }
 
         displayPopoverWithUseAlways(null, items,
-                1, anchor, null).setOnItemSelectedListener(
+                ListView.CHOICE_MODE_SINGLE, anchor, null).setOnItemSelectedListener(
                 (parent, v, pos, itemId, useAlways) -> {
                     final String selected = items.get(pos);
                     if (selected == null) {
