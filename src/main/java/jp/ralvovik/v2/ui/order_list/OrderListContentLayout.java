@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import jp.ralvovik.marketcondition.ServerApi;
 import jp.ralvovik.marketcondition.TradeTypes;
 import jp.ralvovik.ui.ConditionHeaderCallbacks;
 import jp.ralvovik.ui.ConditionHeaderView;
-import jp.ralvovik.ui.PushSound;
+import jp.ralvovik.ui.SortOrderItem;
 import jp.ralvovik.v2.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
@@ -196,16 +197,16 @@ public class OrderListContentLayout
         
         // Correct and cancel are offered only when their flag value is exactly 1. So the popover
         // holds one to three entries, and pos indexes this list.
-        if ((int) item.getCorrectableFlag().value == 1) {
+        if (item.getCorrectableFlag().value == 1) {
             items.add(getString(R.string.POPOVER_ITEM_ORDER_CORRECT));
         }
 
-        if ((int) item.getCancelableFlag().value == 1) {
+        if (item.getCancelableFlag().value == 1) {
             items.add(getString(R.string.POPOVER_ITEM_ORDER_CANCEL));
         }
 
         displayPopoverWithUseAlways(null, items,
-                1, anchor, null).setOnItemSelectedListener(
+                ListView.CHOICE_MODE_SINGLE, anchor, null).setOnItemSelectedListener(
                 (parent, v, pos, itemId, useAlways) -> {
                     final String selected = items.get(pos);
                     if (selected == null) {
@@ -280,7 +281,7 @@ public class OrderListContentLayout
     
     private void setupView(Map saved) {
         
-        LinearLayout layoutListHeader = (LinearLayout) findViewById(R.id.layout_list_header);
+        LinearLayout layoutListHeader = findViewById(R.id.layout_list_header);
         View convertView = LayoutInflater.from(getContext()).inflate(R.layout.order_history_header, null);
         
         int[] ids = {
@@ -310,12 +311,12 @@ public class OrderListContentLayout
                 null, saved);
         
         // ソート条件
-        final List<PushSound> sortOrderItems = new ArrayList<PushSound>();
+        final List<SortOrderItem> sortOrderItems = new ArrayList<SortOrderItem>();
         // One sort entry per SortOrder value, keyed by its code, so the saved code and the list
         // entry agree.
         CollectionUtils.forEach(Arrays.asList(OrderListAdapter.SortOrder.values()),
-        		(so) -> sortOrderItems.add(new PushSound(so.code, so, so.text)));
-        conditionHeader.setSortOrderItems(sortOrderItems.toArray(new PushSound[sortOrderItems.size()]));
+        		(so) -> sortOrderItems.add(new SortOrderItem(so.code, so, so.text)));
+        conditionHeader.setSortOrderItems(sortOrderItems.toArray(new SortOrderItem[sortOrderItems.size()]));
         conditionHeader.setSortOrderSelectedItem(sortOrder.text, sortOrder.code);
         
         conditionHeader.setConditionHeaderListener(new ConditionHeaderCallbacks() {
@@ -358,7 +359,7 @@ public class OrderListContentLayout
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        mListView = (CustomListView) findViewById(R.id.list_rate);
+        mListView = findViewById(R.id.list_rate);
         
         mOrderListAdapter = new OrderListAdapter(getContext());
         mOrderListAdapter.setCondition(

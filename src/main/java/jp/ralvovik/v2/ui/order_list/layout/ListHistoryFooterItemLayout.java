@@ -28,8 +28,8 @@ public class ListHistoryFooterItemLayout extends LinearLayout{
      * The view exists because both constructors inflate the layout. Calling setupView again adds a
      * second copy.
      */
-    public TextView getTexView() {
-    	return (TextView)findViewById(R.id.tv);
+    public TextView getTextView() {
+    	return findViewById(R.id.tv);
     }
 
 	public void setupView(){

@@ -39,10 +39,10 @@ public class OrderListDetailItemLayout extends LinearLayout {
 
         mRightContentView = findViewById(R.id.order_confirm_right_content);
         mLeftContentView = findViewById(R.id.order_confirm_left_content);
-        mLeftTextLabel = (TextView)findViewById(R.id.order_confirm_left_content_label);
-        mLeftTextValue = (TextView)findViewById(R.id.order_confirm_left_content_value);
-        mRightTextLabel = (TextView)findViewById(R.id.order_confirm_right_content_label);
-        mRightTextValue = (TextView)findViewById(R.id.order_confirm_right_content_value);
+        mLeftTextLabel = findViewById(R.id.order_confirm_left_content_label);
+        mLeftTextValue = findViewById(R.id.order_confirm_left_content_value);
+        mRightTextLabel = findViewById(R.id.order_confirm_right_content_label);
+        mRightTextValue = findViewById(R.id.order_confirm_right_content_value);
         
         themeManager.formatTextLabel(mLeftTextLabel);
         themeManager.formatTextLabel(mLeftTextValue);
@@ -50,8 +50,8 @@ public class OrderListDetailItemLayout extends LinearLayout {
         themeManager.formatTextLabel(mRightTextValue);
         
         // Both content boxes get the same order-rect background.
-        for (View focusableView : Arrays.asList(new View[] { mRightContentView, mLeftContentView })) {
-        	ThemeManager.setBackground(focusableView, themeManager.formatOrderRectBackground());
+        for (View contentView : Arrays.asList(new View[] { mRightContentView, mLeftContentView })) {
+        	ThemeManager.setBackground(contentView, themeManager.formatOrderRectBackground());
         }
 
 		// 余白設定
