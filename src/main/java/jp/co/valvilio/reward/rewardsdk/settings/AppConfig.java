@@ -10,113 +10,113 @@ public class AppConfig {
 
     private static final AppConfig instance = new AppConfig();
 
-    private final Properties properties2 = new Properties();
+    private final Properties properties = new Properties();
 
     private AppConfig() {
 
         // The two hosts are read from the system property of the same name when it is set.
-        properties2.put("rewardhost", System.getProperty("rewardhost", "https://portal.reward.sample.example"));
+        properties.put("rewardhost", System.getProperty("rewardhost", "https://portal.reward.sample.example"));
         // getEnvironment always returns PRO here, so the port stays empty; only LOCAL would get
         // 8080.
-        properties2.put(
+        properties.put(
                 "rewardapiport",
                 getEnvironment() == Environment.LOCAL ? "8080" : "");
-        properties2.put("rewardhome", "mission");
-        properties2.put("rewardhomehash", "mission#/");
-        properties2.put("rewardtable", "rakutenrewardsdk.db");
-        properties2.put("rewardui", "jp.co.valvilio.rewardsdk.rewardui");
-        properties2.put("rewardfeature", "jp.co.valvilio.rewardsdk.rewardfeature");
-        properties2.put("rewardfirstuser", "jp.co.valvilio.rewardsdk.rewardfirstuser");
-        properties2.put("rewardappcodecachekey",
+        properties.put("rewardhome", "mission");
+        properties.put("rewardhomehash", "mission#/");
+        properties.put("rewardtable", "rakutenrewardsdk.db");
+        properties.put("rewardui", "jp.co.valvilio.rewardsdk.rewardui");
+        properties.put("rewardfeature", "jp.co.valvilio.rewardsdk.rewardfeature");
+        properties.put("rewardfirstuser", "jp.co.valvilio.rewardsdk.rewardfirstuser");
+        properties.put("rewardappcodecachekey",
                 "jp.co.valvilio.rewardsdk.rewardappcodecache");
 
-        properties2.put("rewardaction", "mission/api/sdkmission/v1/actions");
+        properties.put("rewardaction", "mission/api/sdkmission/v1/actions");
 
-        properties2.put("rewardmemberinfo", "mission/api/sdkmember/v1/memberinfo");
-        properties2.put("rewardclaim", "mission#/api/sdkmission/v1/claim-point");
-        properties2.put("rewardmissions", "mission/api/sdkmission/v1/basicinfo");
-        properties2.put("rewardappinfo", "mission/api/sdkmission/v1/appinfo");
-        properties2.put("rewardpresentui", "mission/api/sdkreport/v1/presentui");
-        properties2.put("rewardmeasurelifetime",
+        properties.put("rewardmemberinfo", "mission/api/sdkmember/v1/memberinfo");
+        properties.put("rewardclaim", "mission#/api/sdkmission/v1/claim-point");
+        properties.put("rewardmissions", "mission/api/sdkmission/v1/basicinfo");
+        properties.put("rewardappinfo", "mission/api/sdkmission/v1/appinfo");
+        properties.put("rewardpresentui", "mission/api/sdkreport/v1/presentui");
+        properties.put("rewardmeasurelifetime",
                 "mission/api/sdkreport/v1/measurelifetime");
 
-        properties2.put("rewardsignin", "mission/api/auth/v1/signin");
-        properties2.put("rewardsignout", "mission/api/auth/v1/signout");
-        properties2.put("rewardclienterror",
+        properties.put("rewardsignin", "mission/api/auth/v1/signin");
+        properties.put("rewardsignout", "mission/api/auth/v1/signout");
+        properties.put("rewardclienterror",
                 "mission/api/sdklogs/v1/clienterror");
 
-        properties2.put("rewardsetting", "mission#/config");
-        properties2.put("rewardpointhistory", "mission#/pointhistory");
-        properties2.put("rewardads", "mission#/ads");
+        properties.put("rewardsetting", "mission#/config");
+        properties.put("rewardpointhistory", "mission#/pointhistory");
+        properties.put("rewardads", "mission#/ads");
 
-        properties2.put("rewardclaimpoint", "claim-point");
-        properties2.put("rewardactioncode", "actionCode");
+        properties.put("rewardclaimpoint", "claim-point");
+        properties.put("rewardactioncode", "actionCode");
         // Numeric settings are stored as strings, so readers must parse them.
-        properties2.put("rewardactiontrytimes", "2");
-        properties2.put("rewardactionofflinecount", "5");
-        properties2.put("rewardloadingtitle", "サンプルリワード");
+        properties.put("rewardactiontrytimes", "2");
+        properties.put("rewardactionofflinecount", "5");
+        properties.put("rewardloadingtitle", "サンプルリワード");
         // This is not the key itself but the name under which FailedActionStore saves its
         // generated Base64 key. Changing it points to a different stored key, so entries signed
         // under the old one would no longer verify.
-        properties2.put("rewardactionaeskey",
+        properties.put("rewardactionaeskey",
                 "jp.co.valvilio.rewardsdk.rewardactionkey");
 
         // User-facing Japanese UI text follows. It is returned to callers unchanged.
-        properties2.put("rewarduimodaltitle", "おめでとうございます!ミッション達成です。");
-        properties2.put("rewarduimodalpoint", "ポイントがもらえます。");
-        properties2.put("rewarduiacquire", "ポイントを獲得する");
-        properties2.put("rewarduibannerachieved", "ミッション達成!");
-        properties2.put("rewarduibannermessage", "ポイントを獲得しよう");
-        properties2.put("rewarduitutorialwelcome", "サンプルリワードへようこそ");
-        properties2.put("rewarduitutorialrakutenpoint", "ポイントをもらおう！");
-        properties2.put("rewarduitutorialsignin", "今すぐログイン");
-        properties2.put("rewarduitutorialregister", "サンプル会員登録");
+        properties.put("rewarduimodaltitle", "おめでとうございます!ミッション達成です。");
+        properties.put("rewarduimodalpoint", "ポイントがもらえます。");
+        properties.put("rewarduiacquire", "ポイントを獲得する");
+        properties.put("rewarduibannerachieved", "ミッション達成!");
+        properties.put("rewarduibannermessage", "ポイントを獲得しよう");
+        properties.put("rewarduitutorialwelcome", "サンプルリワードへようこそ");
+        properties.put("rewarduitutorialrakutenpoint", "ポイントをもらおう！");
+        properties.put("rewarduitutorialsignin", "今すぐログイン");
+        properties.put("rewarduitutorialregister", "サンプル会員登録");
         // The message has an embedded line break after the first clause.
-        properties2.put("rewarduiconnectionerror", "接続に失敗しました。しばらく\n" +
+        properties.put("rewarduiconnectionerror", "接続に失敗しました。しばらく\n" +
                 "待ってから、再度お試しください。");
-        properties2.put("rewarduiretrybutton", "再試行");
-        properties2.put("rewarduiservicenotavailabletitle", "サービスをご利用いただけません。");
-        properties2.put("rewarduihelplink", "ヘルプ");
-        properties2.put("rewarduiclose", "閉じる");
+        properties.put("rewarduiretrybutton", "再試行");
+        properties.put("rewarduiservicenotavailabletitle", "サービスをご利用いただけません。");
+        properties.put("rewarduihelplink", "ヘルプ");
+        properties.put("rewarduiclose", "閉じる");
 
-        properties2.put("rewardsettingtitle", "設定");
-        properties2.put("rewardpointhistorytitle", "ポイント獲得履歴");
-        properties2.put("rewardloading", "ロード中...");
+        properties.put("rewardsettingtitle", "設定");
+        properties.put("rewardpointhistorytitle", "ポイント獲得履歴");
+        properties.put("rewardloading", "ロード中...");
 
-        properties2.put("rewarduihelplinkdst",
+        properties.put("rewarduihelplinkdst",
                 "http://toolbar.smp.faq.sample.example");
 
-        properties2.put("rewardlastsessiontime",
+        properties.put("rewardlastsessiontime",
                 "jp.co.valvilio.rewardsdk.rewardlastsessiontime");
 
-        properties2.put("rewardadsprotocol", "rakuten-reward-sdk-ads://");
-        properties2.put("rewardinternalsso", "static/rewardsdk/common/sso.json");
-        properties2.put("rewardichibaapp", "jp.co.valvilio.ichiba");
+        properties.put("rewardadsprotocol", "rakuten-reward-sdk-ads://");
+        properties.put("rewardinternalsso", "static/rewardsdk/common/sso.json");
+        properties.put("rewardichibaapp", "jp.co.valvilio.ichiba");
 
-        properties2.put("rgcookie", "pzd.sample.example");
+        properties.put("rgcookie", "pzd.sample.example");
 
-        properties2.put("rewarddialogtitle", "rewarddialogtitle");
-        properties2.put("rewarddialogmessage", "rewarddialogmessage");
+        properties.put("rewarddialogtitle", "rewarddialogtitle");
+        properties.put("rewarddialogmessage", "rewarddialogmessage");
 
-        properties2.put("rewardsslerrortitle", "エラー");
-        properties2.put("rewardsslerrormessage", "予期せぬ理由でエラーが発生しました。");
+        properties.put("rewardsslerrortitle", "エラー");
+        properties.put("rewardsslerrormessage", "予期せぬ理由でエラーが発生しました。");
 
-        properties2.put("rewardsdkadid", "jp.co.valvilio.rewardsdk.rewardadid");
-        properties2.put("rewardsdksupportlegacy", "Android 4系以前の端末では本サービスをご利用いただけません");
+        properties.put("rewardsdkadid", "jp.co.valvilio.rewardsdk.rewardadid");
+        properties.put("rewardsdksupportlegacy", "Android 4系以前の端末では本サービスをご利用いただけません");
 
         // Ad API
-        properties2.put("rewardadapihost", System.getProperty("rewardadapihost", "https://ad-api.reward.sample.example"));
+        properties.put("rewardadapihost", System.getProperty("rewardadapihost", "https://ad-api.reward.sample.example"));
         // As with the main API port, only LOCAL gets a port (18080); PRO leaves it empty.
-        properties2.put(
+        properties.put(
                 "rewardadapiport",
                 getEnvironment() == Environment.LOCAL ? "18080" : "");
-        properties2.put("rewardsdkadsdkinfo", "api/ad/sdk/info");
-        properties2.put("rewardsdkadsdkinfov2", "api/ad/sdk/layouts");
-        properties2.put("rewardsdkadsdkimpression", "api/ad/sdk/impressions");
-        properties2.put("rewardsdkadsdkclick", "api/ad/sdk/clicks");
-        properties2.put("rakutenurl", "https://sample.example");
+        properties.put("rewardsdkadsdkinfo", "api/ad/sdk/info");
+        properties.put("rewardsdkadsdkinfov2", "api/ad/sdk/layouts");
+        properties.put("rewardsdkadsdkimpression", "api/ad/sdk/impressions");
+        properties.put("rewardsdkadsdkclick", "api/ad/sdk/clicks");
+        properties.put("rakutenurl", "https://sample.example");
 
-        properties2.put("rewardadsdkplatform", "android");
+        properties.put("rewardadsdkplatform", "android");
     }
 
     public static AppConfig getInstance() {
@@ -131,7 +131,7 @@ public class AppConfig {
             return null;
         }
 
-        return properties2.getProperty(key);
+        return properties.getProperty(key);
     }
 
     /**
