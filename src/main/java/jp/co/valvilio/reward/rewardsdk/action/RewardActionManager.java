@@ -176,7 +176,7 @@ public class RewardActionManager implements JsonResponseListener, ErrorResponseL
     }
 
     public void claim(String achievementKey, Date achievedDate, boolean userAction) {
-        // A signed-out user with tracking enabled and the fragment shown gets tracking turned off and the
+        // A signed-out user with tracking on and the fragment shown has tracking turned off and the
         // floating view instead of a claim, unless the user started the claim.
         if (RewardSdkController.getInstance().isTrackingEnabled() && !RakutenReward.getInstance().getUser().isSignin() && RewardSdkController.getInstance().isFragmentShown() && !userAction) {
             RewardSdkController.getInstance().setTrackingEnabled(false);
